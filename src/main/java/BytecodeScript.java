@@ -117,7 +117,7 @@ class BytecodeScript {
                     actionBtn.speed = operand;
                 } else if (opcode == 11) {
                     if (operand == 11) {
-                        GameState.textScreen.show();
+                        GameState.textScreen.onShow();
                     }
                 } else if (opcode == 12) {
                     if (operand == 5) {
@@ -172,16 +172,16 @@ class BytecodeScript {
                     // Moves the first grid cell one 16-unit step per instruction toward operand*16
                     // and stops moving once it is there; operand 5 aims at 80, so a position of
                     // 112 takes two passes to arrive.
-                    if (GameState.world.grid[0][0].position[0] > operand * 16) {
-                        GameState.world.grid[0][0].position[0] -= 16;
-                    } else if (GameState.world.grid[0][0].position[0] < operand * 16) {
-                        GameState.world.grid[0][0].position[0] += 16;
+                    if (GameState.world.sprites[0][0].position[0] > operand * 16) {
+                        GameState.world.sprites[0][0].position[0] -= 16;
+                    } else if (GameState.world.sprites[0][0].position[0] < operand * 16) {
+                        GameState.world.sprites[0][0].position[0] += 16;
                     }
                 } else if (opcode == 29) {
-                    if (GameState.world.grid[0][0].position[1] > operand * 16) {
-                        GameState.world.grid[0][0].position[1] -= 16;
-                    } else if (GameState.world.grid[0][0].position[1] < operand * 16) {
-                        GameState.world.grid[0][0].position[1] += 16;
+                    if (GameState.world.sprites[0][0].position[1] > operand * 16) {
+                        GameState.world.sprites[0][0].position[1] -= 16;
+                    } else if (GameState.world.sprites[0][0].position[1] < operand * 16) {
+                        GameState.world.sprites[0][0].position[1] += 16;
                     }
                 }
                 offset += 2;
@@ -224,14 +224,14 @@ class BytecodeScript {
      */
     public boolean checkActorCondition(int operand) {
         if (operand == 0) {
-            if (actor.position[0] > GameState.world.grid[0][0].position[0] - 40
-                    && actor.position[0] < GameState.world.grid[0][0].position[0] + 40) {
+            if (actor.position[0] > GameState.world.sprites[0][0].position[0] - 40
+                    && actor.position[0] < GameState.world.sprites[0][0].position[0] + 40) {
                 return true;
             }
             return false;
         } else if (operand == 1) {
-            if (actor.position[1] > GameState.world.grid[0][0].position[1] - 40
-                    && actor.position[1] < GameState.world.grid[0][0].position[1] + 40) {
+            if (actor.position[1] > GameState.world.sprites[0][0].position[1] - 40
+                    && actor.position[1] < GameState.world.sprites[0][0].position[1] + 40) {
                 return true;
             }
             return false;
@@ -245,10 +245,10 @@ class BytecodeScript {
             // as parent, matched by both depth and spawn order; it scans the first tileUnit
             // columns of that row.
             for (loopIndex = 0; loopIndex < GameState.tileUnit; loopIndex++) {
-                if (GameState.world.grid[GameState.world.layers[actor.typeId].gridRow][loopIndex].active != 0
-                        && GameState.world.grid[GameState.world.layers[actor.typeId].gridRow][loopIndex]
+                if (GameState.world.sprites[GameState.world.tiles[actor.typeId].tileType][loopIndex].active != 0
+                        && GameState.world.sprites[GameState.world.tiles[actor.typeId].tileType][loopIndex]
                                 .parentCol == actor.depth
-                        && GameState.world.grid[GameState.world.layers[actor.typeId].gridRow][loopIndex]
+                        && GameState.world.sprites[GameState.world.tiles[actor.typeId].tileType][loopIndex]
                                 .parentSerial == actor.spawnOrder) {
                     return false;
                 }
@@ -482,8 +482,8 @@ class BytecodeScript {
                     }
                 } else if (opcode == 19) {
                     if (operand == 17) {
-                        actor.cameraOrigin[0] = GameState.renderer.spawnX;
-                        actor.cameraOrigin[1] = GameState.renderer.spawnY;
+                        actor.cameraOrigin[0] = GameState.renderer.originX;
+                        actor.cameraOrigin[1] = GameState.renderer.originY;
                         actor.followsCamera = 1;
                     }
                 } else if (opcode == 20) {
@@ -501,8 +501,8 @@ class BytecodeScript {
                 } else if (opcode == 23) {
                     actor.setSlot(operand);
                 } else if (opcode == 24) {
-                    int targetRot = GameState.angles.directionIndex(GameState.world.grid[0][0].position[0],
-                            GameState.world.grid[0][0].position[1], actor.position[0], actor.position[1]);
+                    int targetRot = GameState.angles.directionIndex(GameState.world.sprites[0][0].position[0],
+                            GameState.world.sprites[0][0].position[1], actor.position[0], actor.position[1]);
                     if (operand == 19) {
                         // Operand 19 sets the rotation straight to the heading toward the first
                         // grid cell; any other operand turns by operand units in the sign given by
@@ -539,8 +539,8 @@ class BytecodeScript {
                             actor.direction = (byte) (actor.direction + 128);
                         }
                     }
-                    int targetRot = GameState.angles.directionIndex(GameState.world.grid[0][0].position[0],
-                            GameState.world.grid[0][0].position[1], actor.position[0], actor.position[1]);
+                    int targetRot = GameState.angles.directionIndex(GameState.world.sprites[0][0].position[0],
+                            GameState.world.sprites[0][0].position[1], actor.position[0], actor.position[1]);
 
                     // Operand 19 snaps straight to the target heading; otherwise turn toward it.
                     if (operand == 19) {

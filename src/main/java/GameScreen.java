@@ -255,7 +255,7 @@ public class GameScreen {
                 sprites[groupB][idxB].triggerGotos(3);
                 sprites[groupB][idxB].active = 0;
                 
-                Globals.score += tiles[typeB].priority;
+                Globals.scoreUnit += tiles[typeB].priority;
                 Globals.textScreen.onEvent(typeB, groupB, idxB);
             }
             
@@ -277,7 +277,7 @@ public class GameScreen {
                     sprites[groupA][idxA].active = 0;
                 }
                 
-                Globals.score += tiles[typeA].priority;
+                Globals.scoreUnit += tiles[typeA].priority;
                 Globals.textScreen.onEvent(typeA, groupA, idxA);
             }
             
@@ -297,7 +297,7 @@ public class GameScreen {
                     sprites[groupA][idxA].active = 0;
                 }
                 
-                Globals.score += tiles[typeA].priority;
+                Globals.scoreUnit += tiles[typeA].priority;
                 Globals.textScreen.onEvent(typeB, groupB, idxB);
             }
             
@@ -307,7 +307,7 @@ public class GameScreen {
             
                 sprites[groupB][idxB].triggerGotos(3);
                 
-                Globals.score += tiles[typeB].priority;
+                Globals.scoreUnit += tiles[typeB].priority;
                 Globals.textScreen.onEvent(typeA, groupA, idxA);
                 sprites[groupB][idxB].active = 0;
             }
@@ -317,7 +317,7 @@ public class GameScreen {
             sprites[groupB][idxB].triggerGotos(3);
             sprites[groupB][idxB].active = 0;
             
-            Globals.score += tiles[typeB].priority;
+            Globals.scoreUnit += tiles[typeB].priority;
             Globals.textScreen.onPointer(typeB, sprites[groupB][idxB].frame);
         }
         

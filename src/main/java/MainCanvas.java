@@ -90,6 +90,7 @@ class MainCanvas extends FullCanvas implements Runnable {
       nextCommand = new SoftCommand(Globals.input.nextLabel, 0, 5);
       prevCommand = new SoftCommand(Globals.input.prevLabel, 0, 5);
       startCommand = new SoftCommand(Globals.input.startLabel, 0, 5);
+      addSoftKey(gameCommand);
       // Splash Screen:
       splashCount = 0;
       // A missing splash image is kept as null; the splash step is only entered when the first one
@@ -129,7 +130,7 @@ class MainCanvas extends FullCanvas implements Runnable {
                // Number keys mirror the direction actions so phones without a mapped game action
                // still drive the same flags.
                case 50: // KEY_NUM2
-                  Globals.dialogOpen = true;
+                  Globals.quitting = true;
                   break;
                case 52: // KEY_NUM4
                   Globals.restarting = true;
@@ -138,7 +139,7 @@ class MainCanvas extends FullCanvas implements Runnable {
                   Globals.levelLoaded = true;
                   break;
                case 56: // KEY_NUM8
-                  Globals.quitting = true;
+                  Globals.dialogOpen = true;
                   break;
                default:
                   break;
@@ -179,7 +180,7 @@ class MainCanvas extends FullCanvas implements Runnable {
                   leftKeyFree = true;
                   break;
                case 50: // KEY_NUM2
-                  Globals.dialogOpen = false;
+                  Globals.quitting = false;
                   break;
                case 52: // KEY_NUM4
                   Globals.restarting = false;
@@ -188,7 +189,7 @@ class MainCanvas extends FullCanvas implements Runnable {
                   Globals.levelLoaded = false;
                   break;
                case 56: // KEY_NUM8
-                  Globals.quitting = false;
+                  Globals.dialogOpen = false;
                   break;
                default:
                   break;

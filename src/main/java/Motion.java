@@ -23,8 +23,8 @@ class Motion {
       position[1] += (Globals.angles.angleTable[angleIndex * 2 + 1] * speed) / 16;
       // Set Map boundaries:
       if (Globals.level == 1) constrainToMap();
-      Level.scrollX = position[0];
-      Level.scrollY = position[1];
+      Level.originX = position[0];
+      Level.originY = position[1];
       // Delta is the previous position minus the new one, so it is the negative of the movement
       // this step.
       delta[0] = lastPosition[0] - position[0];
@@ -40,31 +40,31 @@ class Motion {
     */
    public void constrainToMap() {
       // A limit of -99 means no limit on that side.
-      if (((Globals.world.grid[0][0].position[0] >> 4) < Globals.keys[2])
+      if (((Globals.world.sprites[0][0].position[0] >> 4) < Globals.keys[2])
               && (Globals.keys[2] != -99)) {
          // The view is moved by Globals.lives and the grid origin shifted back only while the
          // position stays within the renderer bounds.
          this.position[0] -= Globals.lives;
          if (this.position[0] > 0)
-            Globals.world.grid[0][0].position[0] += Globals.lives;
+            Globals.world.sprites[0][0].position[0] += Globals.lives;
       }
-      if (((Globals.world.grid[0][0].position[0] >> 4) > Globals.keys[3]) &&
+      if (((Globals.world.sprites[0][0].position[0] >> 4) > Globals.keys[3]) &&
               (Globals.keys[3] != -99)) {
          this.position[0] += Globals.lives;
          if (this.position[0] < Globals.renderer.width)
-            Globals.world.grid[0][0].position[0] -= Globals.lives;
+            Globals.world.sprites[0][0].position[0] -= Globals.lives;
       }
-      if (((Globals.world.grid[0][0].position[1] >> 4) < Globals.keys[0]) &&
+      if (((Globals.world.sprites[0][0].position[1] >> 4) < Globals.keys[0]) &&
               (Globals.keys[0] != -99)) {
          this.position[1] -= Globals.lives;
          if (this.position[1] > 0)
-            Globals.world.grid[0][0].position[1] += Globals.lives;
+            Globals.world.sprites[0][0].position[1] += Globals.lives;
       }
-      if (((Globals.world.grid[0][0].position[1] >> 4) > Globals.keys[1]) &&
+      if (((Globals.world.sprites[0][0].position[1] >> 4) > Globals.keys[1]) &&
               (Globals.keys[1] != -99)) {
          this.position[1] += Globals.lives;
          if (this.position[1] < Globals.renderer.height)
-            Globals.world.grid[0][0].position[1] -= Globals.lives;
+            Globals.world.sprites[0][0].position[1] -= Globals.lives;
       }
       // Clamp to the map:
       if (position[0] < 0) {

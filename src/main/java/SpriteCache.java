@@ -37,14 +37,14 @@ public class SpriteCache {
     for (groupIndex = 0; groupIndex < GameState.maxSprites; groupIndex++) {
       if (GameState.world.tiles[groupIndex] != null) {
         if (mode > 7) {
-          tmpBits = GameState.world.tiles[groupIndex].attached & currentMask;
+          tmpBits = GameState.world.tiles[groupIndex].speedTier & currentMask;
         } else {
-          tmpBits = GameState.world.tiles[groupIndex].height & currentMask;
+          tmpBits = GameState.world.tiles[groupIndex].maxHp & currentMask;
         }
         // Requires every bit of the mask, though the masks here are single bits, so this is a
         // plain bit test.
         if (tmpBits == currentMask) {
-          neededFlags[GameState.world.tiles[groupIndex].groupIndex] = true;
+          neededFlags[GameState.world.tiles[groupIndex].spawnCount] = true;
         }
       }
     }

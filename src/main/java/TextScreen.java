@@ -51,7 +51,7 @@ public class TextScreen {
       // Returned increments for steps 1-6 sum to 100 (5+40+10+15+25+5), one full loading bar.
       return 5;
     } else if (stepCount == 2) {
-      GameState.world.pool.loadLevel(levelNumber);
+      GameState.world.pool.updateFrames(levelNumber);
       return 40;
     } else if (stepCount == 3) {
       GameState.hud.loadScript("level" + levelNumber + ".ame");
@@ -197,7 +197,7 @@ public class TextScreen {
 
 
   public void clearGrid(int frame) {
-    GameState.world.sprites[0][0].x = 0;
+    GameState.world.sprites[0][0].active = 0;
   }
 
   public void onPointer(int x, int y) {
@@ -210,6 +210,12 @@ public class TextScreen {
   }
 
   public void onPause(int level) {
+  }
+
+  public void firePressed() {
+  }
+
+  public void fireReleased(int frames) {
   }
 
   // Set up state for the next level.

@@ -72,7 +72,6 @@ public class ampe extends MIDlet {
     if (!paused) {
       display = Display.getDisplay(this);
       screen = new MainCanvas(display);
-      display.setCurrent(screen);
 
       screen.setMidlet(this);
       gameThread = new Thread(screen);
