@@ -1,0 +1,49 @@
+import java.util.function.BooleanSupplier;
+
+import org.microemu.app.Headless;
+
+/**
+ * Starts the real MIDlet in this JVM on MicroEmulator's headless host (one MIDlet per test class:
+ * Surefire gives each class its own JVM) and presses its keys.
+ */
+class Phone {
+
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
+    static void start() {
+        Headless.main(new String[] {"--quiet", "--usesystemclassloader", "ampe"});
+        waitFor(() -> GameState.spriteSet != null && !GameState.spriteSet.firstPaint, 10000);
+    }
+
+    // Past the splash screens, at a quicker frame clock, on the title screen.
+    static void startAtTitle() {
+        start();
+        GameState.frameDelay = 5;
+        waitFor(() -> GameState.screenStep == 0, 10000);
+    }
+
+    static void press(int key) {
+        GameState.spriteSet.keyPressed(key);
+        sleep(120);
+        GameState.spriteSet.keyReleased(key);
+        sleep(60);
+    }
+
+    static void waitFor(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            sleep(5);
+        }
+    }
+
+    static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}

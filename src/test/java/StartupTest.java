@@ -1,0 +1,41 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class StartupTest {
+
+    @Test
+    public void settingsAndObjectTypesLoadThenSplashesLeadToTitle() {
+        Phone.start();
+        assertEquals(2, GameState.totalLevels);
+        assertEquals(20, GameState.fps);
+        assertEquals(50, GameState.frameDelay);
+        assertEquals(1, GameState.level);
+        assertEquals(1, GameState.soundMode);
+        assertEquals(0, GameState.sfxOn);
+        assertArrayEquals(new int[] {1, 2, 3, 4}, new int[] {GameState.musicOn, GameState.startLives, GameState.difficulty, GameState.speed});
+        assertEquals(5, GameState.tileRows);
+        assertEquals(5, GameState.tileCols);
+        assertEquals(100, GameState.hudHeight);
+
+        LevelData player = GameState.world.tiles[0];
+        assertEquals(0, player.tileType);
+        assertEquals(4, player.endY & 4);
+        assertEquals(1, player.endX);
+        LevelData enemy = GameState.world.tiles[2];
+        assertEquals(1, enemy.tileType);
+        assertEquals(3, enemy.cells[0].kind);
+        assertEquals(3, enemy.cells[0].flag);
+        assertEquals(4, enemy.cells[1].kind);
+        assertNull(enemy.cells[2]);
+        assertNull(GameState.world.tiles[7]);
+
+        assertEquals(2, GameState.screenStep);
+        assertEquals(0, GameState.spriteSet.splashCount);
+        Phone.waitFor(() -> GameState.spriteSet.splashCount == 1, 5000);
+        assertEquals(2, GameState.screenStep);
+        Phone.waitFor(() -> GameState.screenStep == 0, 5000);
+        assertFalse(GameState.input.started);
+        assertTrue(GameState.spriteSet.letterboxed);
+    }
+}
