@@ -8,18 +8,34 @@ import org.microemu.app.Headless;
  */
 class Phone {
 
-    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7, NUM2 = 50, NUM8 = 56;
 
     static void start() {
         Headless.main(new String[] {"--quiet", "--usesystemclassloader", "ampe"});
         waitFor(() -> GameState.spriteSet != null && !GameState.spriteSet.firstPaint, 10000);
     }
 
-    // Past the splash screens, at a quicker frame clock, on the title screen.
+    // Past the splash screens (at a quicker frame clock), on the title screen.
     static void startAtTitle() {
         start();
         GameState.frameDelay = 5;
         waitFor(() -> GameState.screenStep == 0, 10000);
+        GameState.frameDelay = 50;
+    }
+
+    // From the title screen to the main menu.
+    static void startAtMenu() {
+        startAtTitle();
+        press(FIRE);
+        waitFor(() -> GameState.input.state == 1, 2000);
+    }
+
+    // Moves the main menu's selection to an entry and chooses it.
+    static void choose(int entry) {
+        while (GameState.input.selected != entry) {
+            press(DOWN);
+        }
+        press(FIRE);
     }
 
     static void press(int key) {
