@@ -78,7 +78,7 @@ def record(group, frame_set, states, cells=(), shape=0, attachable=0, flags=0, r
 EXPLOSION_ON_DEATH = (3, 3, 0, 0, 0, 0, 0, 0, 0)
 types = {
     # player: group 0, solid, states idle, left, right, up, down (one frame each)
-    0: record(0, 0, [(1, s, s, 4) for s in range(5)], [EXPLOSION_ON_DEATH], flags=4, role=1, box=(4, 4), hp=3),
+    0: record(0, 0, [(1, s, s, 4) for s in range(5)], [EXPLOSION_ON_DEATH], flags=4, role=1, box=(4, 4), hp=5),
     # player's shot
     1: record(2, 1, [(1, 0, 0, 4)], shape=1, role=2, box=(3, 2), hp=1),
     # enemy of level 0: explodes on death, fires an aimed shot every 30 frames (scaled by difficulty)
@@ -100,9 +100,9 @@ write("/sets/objects.ame", b"".join(types.get(t, bytes(100)) for t in range(40))
 texts = ["Level 1", "The outer rim", "FIRE to start", "Level 2", "The core", "FIRE to start"]
 write("/sets/text.ame", b"".join(struct.pack(">H", len(t.encode())) + t.encode() for t in texts + [""] * (25 - len(texts))))
 
-# /scripts/object3.ame: enemy script, turns its heading toward the player by 2 each frame.
+# /scripts/object3.ame: enemy script, turns its heading toward the player by 1 each frame.
 # /scripts/level<n>.ame: the camera heads right (32) at speed n, then the script ends.
-write("/scripts/object3.ame", bytes([1, 6, 0, 0, 25, 2, 99, 0]))
+write("/scripts/object3.ame", bytes([1, 6, 0, 0, 25, 1, 99, 0]))
 write("/scripts/level0.ame", bytes([1, 6, 8, 32, 10, 8, 0, 0]))
 write("/scripts/level1.ame", bytes([1, 6, 8, 32, 10, 12, 0, 0]))
 

@@ -38,6 +38,33 @@ class Phone {
         press(FIRE);
     }
 
+    // New game from the main menu, through the loading screen, into level 0.
+    static void startGame() {
+        choose(0);
+        waitFor(() -> GameState.gameOver, 5000);
+        press(FIRE);
+        waitFor(() -> GameState.screenStep == 1, 2000);
+    }
+
+    // Runs a change to the game while the Pause soft key holds the game loop.
+    static void whilePaused(Runnable change) {
+        press(RIGHT_SOFT);
+        sleep(150);
+        change.run();
+        press(RIGHT_SOFT);
+    }
+
+    static Actor player() {
+        return GameState.world.sprites[0][0];
+    }
+
+    static void hold(int key, long millis) {
+        GameState.spriteSet.keyPressed(key);
+        sleep(millis);
+        GameState.spriteSet.keyReleased(key);
+        sleep(60);
+    }
+
     static void press(int key) {
         GameState.spriteSet.keyPressed(key);
         sleep(120);
