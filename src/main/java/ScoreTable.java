@@ -28,6 +28,7 @@ class ScoreTable {
     int rank;
     int insertIndex;
     int newScore;
+    int newLevel;
     
     private RecordStore store = null;
     
@@ -189,6 +190,7 @@ class ScoreTable {
         for(rank = 0; rank < 5; rank++) {
             if(value >= scores[rank]) {
                 newScore = value;
+                newLevel = Globals.levelIndex;
                 insertIndex = rank;
                 return true;
             }
@@ -212,7 +214,7 @@ class ScoreTable {
         
         names[insertIndex] = name;
         scores[insertIndex] = newScore;
-        difficulties[insertIndex] = Globals.levelIndex;
+        difficulties[insertIndex] = newLevel;
         levels[insertIndex] = Globals.pauseCounter;
     }
     

@@ -77,6 +77,7 @@ public class MenuTest {
         ScoreTable stored = new ScoreTable();
         assertEquals("BZAB", stored.names[0]);
         assertEquals(7 * 150, stored.scores[0]);
+        assertEquals(1, stored.difficulties[0]);
         Phone.press(Phone.FIRE);
         assertEquals(1, GameState.input.state);
     }
