@@ -53,6 +53,7 @@ public class GameTest {
         int start = -(GameState.angleRange / 2 + 48) * 16;
         Phone.waitFor(() -> GameState.lastEvent == 0, 5000);
         assertEquals(start + 1260, Phone.player().position[0]);
+        Phone.whilePaused(GameTest::clearScene);
         int cameraX = Level.originX;
         int[] keys = {Phone.RIGHT, Phone.LEFT, Phone.UP, Phone.NUM8, Phone.NUM2, Phone.DOWN};
         int[] states = {2, 1, 3, 4, 3, 4};
