@@ -336,20 +336,23 @@ class Actor {
 			}else{
 				position[(axis - 1)] = (position[(axis - 1)] - (((((AngleTable.angleTable[(direction * 2) + (axis - 1)]) * speed) / 16))));
 			}
+			// X is culled by the width against the view's columns, Y by the height against its rows.
+			int extent = (axis == 1) ? width : height;
+			int view = (axis == 1) ? GameState.renderer.cols : GameState.renderer.rows;
 			if (GameState.world.tiles[typeId].startX == 1) {
-				if (((position[(axis - 1)] / 16) + (width + 8)) < (-GameState.renderer.cols / 2)) {
+				if (((position[(axis - 1)] / 16) + (extent + 8)) < (-view / 2)) {
 					active = (byte) 0;
 				}else{
-					if (((position[(axis - 1)] / 16) - (width + 8)) > (GameState.renderer.cols / 2)) {
+					if (((position[(axis - 1)] / 16) - (extent + 8)) > (view / 2)) {
 						active = (byte) 0;
 					}
 				}
 			}else{
 				if (GameState.world.tiles[typeId].startX == 2) {
-					if (((position[(axis - 1)] / 16) + (width + 12)) < (-GameState.renderer.cols / 2)) {
+					if (((position[(axis - 1)] / 16) + (extent + 12)) < (-view / 2)) {
 						active = (byte) 0;
 					}else{
-						if (((position[(axis - 1)] / 16) - (width + 12)) > (GameState.renderer.cols / 2)) {
+						if (((position[(axis - 1)] / 16) - (extent + 12)) > (view / 2)) {
 							active = (byte) 0;
 						}
 					}
@@ -679,18 +682,15 @@ class Actor {
 			if (GameState.world.tiles[typeId].cells[i] != null) {
 				timers[i] = (byte) 0;
 				// Flag 32 leaves a goto disarmed at spawn; the rest start armed. Group 5 entries
-				// fire during spawn.
+				// fire once each when all are armed.
 				if ((GameState.world.tiles[typeId].cells[i].mode & 32) == 32) {
 					triggered[i] = (byte) 0;
 				}else{
 					triggered[i] = (byte) 1;
 				}
-				temp = GameState.world.tiles[typeId].cells[i].flag;
-				if (temp == 5) {
-					triggerGotos(5);
-				}
 			}
 		}
+		triggerGotos(5);
 	}
 	
 	public void setSlot(int slot) {

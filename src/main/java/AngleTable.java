@@ -1,4 +1,4 @@
-import java.io.InputStream;
+import java.io.DataInputStream;
 
 class AngleTable {
   static byte angleTable[] = new byte[256];
@@ -7,14 +7,13 @@ class AngleTable {
 
   public AngleTable() {
     GameState.angles = this;
-    int i;
     try {
-      InputStream in = null;
-      in = getClass().getResourceAsStream("/sets/rot.set");
+      DataInputStream in = null;
+      in = new DataInputStream(getClass().getResourceAsStream("/sets/rot.set"));
       // The first two bytes are read and then overwritten by the 256-byte read from the next
       // stream position, so they act as a skipped header.
-      i = in.read(angleTable, 0, 2);
-      i = in.read(angleTable, 0, 256);
+      in.readFully(angleTable, 0, 2);
+      in.readFully(angleTable, 0, 256);
       in.close();
     } catch (Exception e) {
     }

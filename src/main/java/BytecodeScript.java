@@ -1,4 +1,4 @@
-import java.io.InputStream;
+import java.io.DataInputStream;
 
 class BytecodeScript {
     byte[] code;
@@ -568,12 +568,11 @@ class BytecodeScript {
     public void loadResource(String path) {
         byte[] size = new byte[2];
         try {
-            InputStream in = getClass().getResourceAsStream(path);
-            in.read(size, 0, 2);
+            DataInputStream in = new DataInputStream(getClass().getResourceAsStream(path));
+            in.readFully(size, 0, 2);
             byte[] code = new byte[size[0] * size[1]];
-            // A single read may return fewer bytes than asked for; any unfilled tail stays zero
-            // and is then taken as code.
-            in.read(code, 0, size[0] * size[1]);
+            // readFully waits for the whole code, however few bytes each read hands over.
+            in.readFully(code, 0, size[0] * size[1]);
             in.close();
             setCode(code, size[0] * size[1]);
         } catch (Exception ex) {

@@ -1,4 +1,4 @@
-import java.io.InputStream;
+import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -99,15 +99,14 @@ public class GameScreen {
         
         try {
             
-            InputStream stream = getClass().getResourceAsStream("/sets/objects.ame");
+            DataInputStream stream = new DataInputStream(getClass().getResourceAsStream("/sets/objects.ame"));
             
             for(i = 0; i < Globals.maxSprites; i++) {
                 
                 tiles[i] = new LevelData();
                 
-                // Each read is expected to fill a whole record; the return value is not checked,
-                // so a short read leaves stale bytes from the previous record.
-                stream.read(buffer, 0, Globals.hudHeight);
+                // Each read fills a whole record, however few bytes the stream hands over at a time.
+                stream.readFully(buffer, 0, Globals.hudHeight);
             
                 tiles[i].tileType = buffer[0];
                 tiles[i].spawnCount = buffer[1];
@@ -298,7 +297,7 @@ public class GameScreen {
                 }
                 
                 Globals.scoreUnit += tiles[typeA].priority;
-                Globals.textScreen.onEvent(typeB, groupB, idxB);
+                Globals.textScreen.onEvent(typeA, groupA, idxA);
             }
             
             sprites[groupB][idxB].groupIndex--;
@@ -308,7 +307,7 @@ public class GameScreen {
                 sprites[groupB][idxB].triggerGotos(3);
                 
                 Globals.scoreUnit += tiles[typeB].priority;
-                Globals.textScreen.onEvent(typeA, groupA, idxA);
+                Globals.textScreen.onEvent(typeB, groupB, idxB);
                 sprites[groupB][idxB].active = 0;
             }
             
@@ -339,8 +338,8 @@ public class GameScreen {
         right = ax + halfWidth;
         bottom = ay + halfHeight;
 
-        // Each box is tested with its own edges compared against each other. The second box is
-        // tested only if the first passes.
+        // With checkAttackBoxes' argument order the first pass compares the X intervals of the
+        // two boxes and the second their Y intervals; the second runs only if the first passes.
         if (left >= top && left <= bottom) {
             overlapping = true;
         } else if (right >= top && right <= bottom) {

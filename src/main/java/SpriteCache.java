@@ -25,9 +25,8 @@ public class SpriteCache {
   // group whose tile's bits & mask == mask. Then free groups we no longer
   // need (drop images + System.gc()) and load groups we now need.
   public void updateFrames(int mode) {
-    // frameMasks repeats 1..64 so modes 0-6 test height bits and modes 8-13 test the same bits in
-    // attached; mode 7 reads 64 against height, and any mode above 13 throws
-    // ArrayIndexOutOfBounds.
+    // frameMasks repeats 1..64 so modes 0-6 test maxHp bits and modes 7-13 test the same bits in
+    // speedTier; any mode above 13 throws ArrayIndexOutOfBounds.
     currentMask = frameMasks[mode];
     for (groupIndex = 0; groupIndex < GameState.maxGroups; groupIndex++) {
       neededFlags[groupIndex] = false;
@@ -36,7 +35,7 @@ public class SpriteCache {
     // maxGroups or the write throws.
     for (groupIndex = 0; groupIndex < GameState.maxSprites; groupIndex++) {
       if (GameState.world.tiles[groupIndex] != null) {
-        if (mode > 7) {
+        if (mode > 6) {
           tmpBits = GameState.world.tiles[groupIndex].speedTier & currentMask;
         } else {
           tmpBits = GameState.world.tiles[groupIndex].maxHp & currentMask;

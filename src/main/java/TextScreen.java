@@ -29,7 +29,7 @@ public class TextScreen {
       int i = 0;
       in = new DataInputStream(getClass().getResourceAsStream("/sets/text.ame"));
       // Strings go to the even slots only.
-      for (i = 0; i < 100; i += 2) {
+      for (i = 0; i < texts.length; i += 2) {
         texts[i] = in.readUTF();
       }
       in.close();

@@ -196,5 +196,40 @@ public class RulesTest {
         assertNull(cache.frames[2][1].image);
         cache.updateFrames(8);
         assertFalse(cache.loadedFlags[0]);
+        // Mode 7 is level 7, the first bit of speedTier.
+        world.tiles[6].speedTier = 1;
+        cache.updateFrames(7);
+        world.tiles[6].speedTier = 0;
+        assertTrue(cache.loadedFlags[6]);
+        assertFalse(cache.loadedFlags[0]);
+    }
+
+    @Test
+    public void eachSpawnSlotOfTheSpawnGroupFiresOnceAtSpawn() {
+        LevelData type = new LevelData();
+        type.maxHp = 1;
+        type.cells[0].kind = 3;
+        type.cells[0].flag = 5;
+        type.cells[1].kind = 5;
+        type.cells[1].flag = 5;
+        world.tiles[39] = type;
+        world.resetAll();
+        spawn(1, 0, 39, 0, 0);
+        world.tiles[39] = null;
+        assertEquals(1, world.sprites[4][0].active);
+        assertEquals(0, world.sprites[4][1].active);
+        assertEquals(1, world.sprites[3][0].active);
+    }
+
+    @Test
+    public void solidProbesCullXByWidthAndYByHeight() {
+        // A shot 6 wide and 4 high; its shape 1 leaves an 8-pixel margin past the 128-pixel view.
+        Actor shot = spawn(2, 0, 1, -77, -77);
+        shot.width = 6;
+        shot.height = 4;
+        shot.moveAxis(1);
+        assertEquals(1, shot.active);
+        shot.moveAxis(2);
+        assertEquals(0, shot.active);
     }
 }
