@@ -54,22 +54,22 @@ write("/sets/rot.set", signed(rot))
 ROWS, COLS = 5, 5
 
 
-def record(group, frame_set, states, cells=(), shape=0, attachable=0, flags=0, role=0, box=None,
-           priority=0, hp=1, levels=3):
-    """states: (kind, first, last, delay); cells: (type, when, script, dx, dy, mode, dir, speed, delay);
+def record(group, frame_set, states, gotos=(), shape=0, attachable=0, flags=0, role=0, box=None,
+           points=0, hp=1, levels=3):
+    """states: (kind, first, last, delay); gotos: (type, when, script, dx, dy, mode, dir, speed, delay);
     box: (half width, half height) in pixels, centred."""
     r = [group, frame_set]
     states = list(states) + [(1, 0, 0, 1)] * (ROWS - len(states))
     for i in range(4):
         r += [s[i] for s in states]
-    cells = list(cells) + [(0,) * 9] * (COLS - len(cells))
-    for c in cells:
+    gotos = list(gotos) + [(0,) * 9] * (COLS - len(gotos))
+    for c in gotos:
         r += list(c)
     r += [shape, attachable, flags, role]
     r += [1, 0, 0] if box else [0, 0, 0]
     r += [0, 0] * 3
     r += (list(box) if box else [0, 0]) + [0, 0] * 2
-    r += [priority, hp, levels & 0x7f, levels >> 7]
+    r += [points, hp, levels & 0x7f, levels >> 7]
     r += [0] * ROWS + [0] * ROWS
     assert len(r) == ROWS * 6 + COLS * 9 + 25
     return signed(r)
@@ -83,16 +83,16 @@ types = {
     1: record(2, 1, [(1, 0, 0, 4)], shape=1, role=2, box=(3, 2), hp=1),
     # enemy of level 0: explodes on death, fires an aimed shot every 30 frames (scaled by difficulty)
     2: record(1, 2, [(1, 0, 1, 4)], [EXPLOSION_ON_DEATH, (4, 1, 0, 0, 0, 18, 0, 48, 30)],
-              shape=2, flags=2, role=1, box=(5, 5), priority=10, hp=3, levels=1),
+              shape=2, flags=2, role=1, box=(5, 5), points=10, hp=3, levels=1),
     # explosion: one pass over four frames
     3: record(4, 3, [(3, 0, 3, 2)], flags=2),
     # enemy shot
     4: record(5, 4, [(1, 0, 0, 4)], shape=1, role=2, box=(2, 2), hp=1),
     # pick-up
-    5: record(3, 5, [(1, 0, 0, 4)], shape=2, flags=2, role=3, box=(4, 4), priority=25),
+    5: record(3, 5, [(1, 0, 0, 4)], shape=2, flags=2, role=3, box=(4, 4), points=25),
     # enemy of level 1: tougher, fires more often
     6: record(1, 6, [(1, 0, 1, 3)], [EXPLOSION_ON_DEATH, (4, 1, 0, 0, 0, 18, 0, 64, 20)],
-              shape=2, flags=2, role=1, box=(6, 6), priority=20, hp=5, levels=2),
+              shape=2, flags=2, role=1, box=(6, 6), points=20, hp=5, levels=2),
 }
 write("/sets/objects.ame", b"".join(types.get(t, bytes(100)) for t in range(40)))
 

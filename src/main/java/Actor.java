@@ -20,7 +20,7 @@ class Actor {
 	boolean frozen = false;
 	byte[] triggered = new byte[GameState.tileCols];
 	byte[] timers = new byte[GameState.tileCols];
-	byte groupIndex;
+	byte hitPoints;
 	byte attached;
 	byte parentRow;
 	byte parentCol;
@@ -140,7 +140,7 @@ class Actor {
 		if (solid == 1) {
 		hitResult = checkCollision();
 		if (hitResult == 1) {
-			if (GameState.world.tiles[typeId].tileType == 0) {
+			if (GameState.world.types[typeId].spriteId == 0) {
 				// player
 				if (!(GameState.lastY == 0)) {
 					if (!(GameState.flagB)) {
@@ -165,13 +165,13 @@ class Actor {
 		moveAxis(1);
 		// Type spriteId 0 marks the player, which also adds the shared vectorA on top of its own
 		// heading.
-		if (GameState.world.tiles[typeId].tileType == 0) {
+		if (GameState.world.types[typeId].spriteId == 0) {
 			position[0] = position[0] + GameState.vectorA[0];
 		}
 		hitResult = checkCollision();
 		position[0] = savedPosition[0];
 		moveAxis(2);
-		if (GameState.world.tiles[typeId].tileType == 0) {
+		if (GameState.world.types[typeId].spriteId == 0) {
 			position[1] = position[1] + GameState.vectorA[1];
 		}
 				
@@ -180,16 +180,16 @@ class Actor {
 		// The real move is applied only after both probes, so the positions checked above must
 		// match what moveAxis(0) adds here.
 		moveAxis(0);
-		if (GameState.world.tiles[typeId].tileType == 0) {
+		if (GameState.world.types[typeId].spriteId == 0) {
 			// !!
 			position[0] = position[0] + GameState.vectorA[0];
 		}
-		if (GameState.world.tiles[typeId].tileType == 0) {
+		if (GameState.world.types[typeId].spriteId == 0) {
 			// !!
 			position[1] = position[1] + GameState.vectorA[1];
 		}
 		if ((hitResult == 1) | (hitResultY == 1)) {
-			if (GameState.world.tiles[typeId].tileType == 0) {
+			if (GameState.world.types[typeId].spriteId == 0) {
 				// player
 				if (!(GameState.lastY == 0)) {
 					if (!(GameState.flagB)) {
@@ -214,11 +214,11 @@ class Actor {
 		}
 		}else{
 			moveAxis(0);
-			if (GameState.world.tiles[typeId].tileType == 0) {
+			if (GameState.world.types[typeId].spriteId == 0) {
 				// !!
 				position[0] = position[0] + GameState.vectorA[0];
 			}
-			if (GameState.world.tiles[typeId].tileType == 0) {
+			if (GameState.world.types[typeId].spriteId == 0) {
 				// !!
 				position[1] = position[1] + GameState.vectorA[1];
 			}
@@ -253,7 +253,7 @@ class Actor {
 			}
 			// Shapes 1 and 2 cull on both axes, 5 and 6 only on X, 3 and 4 only on Y; the even
 			// shapes allow a 12-pixel margin instead of 8. Other shapes never leave play this way.
-			if (GameState.world.tiles[typeId].startX == 1) {
+			if (GameState.world.types[typeId].shape == 1) {
 				if (((position[0] / 16) + (width + 8)) < (-GameState.renderer.cols / 2)) {
 					active = (byte) 0;
 				}else{
@@ -270,7 +270,7 @@ class Actor {
 					}
 				}
 			}else{
-				if (GameState.world.tiles[typeId].startX == 2) {
+				if (GameState.world.types[typeId].shape == 2) {
 					if (((position[0] / 16) + (width + 12)) < (-GameState.renderer.cols / 2)) {
 						active = (byte) 0;
 					}else{
@@ -287,7 +287,7 @@ class Actor {
 						}
 					}
 				}else{
-					if (GameState.world.tiles[typeId].startX == 5) {
+					if (GameState.world.types[typeId].shape == 5) {
 						if (((position[0] / 16) + (width + 8)) < (-GameState.renderer.cols / 2)) {
 							active = (byte) 0;
 						}else{
@@ -296,7 +296,7 @@ class Actor {
 							}
 						}
 					}else{
-						if (GameState.world.tiles[typeId].startX == 6) {
+						if (GameState.world.types[typeId].shape == 6) {
 							if (((position[0] / 16) + (width + 12)) < (-GameState.renderer.cols / 2)) {
 								active = (byte) 0;
 							}else{
@@ -305,7 +305,7 @@ class Actor {
 								}
 							}
 						}else{
-							if (GameState.world.tiles[typeId].startX == 3) {
+							if (GameState.world.types[typeId].shape == 3) {
 								if (((position[1] / 16) + (height + 8)) < (-GameState.renderer.rows / 2)) {
 									active = (byte) 0;
 								}else{
@@ -314,7 +314,7 @@ class Actor {
 									}
 								}
 							}else{
-								if (GameState.world.tiles[typeId].startX == 4) {
+								if (GameState.world.types[typeId].shape == 4) {
 									if (((position[1] / 16) + (height + 12)) < (-GameState.renderer.rows / 2)) {
 										active = (byte) 0;
 									}else{
@@ -339,7 +339,7 @@ class Actor {
 			// X is culled by the width against the view's columns, Y by the height against its rows.
 			int extent = (axis == 1) ? width : height;
 			int view = (axis == 1) ? GameState.renderer.cols : GameState.renderer.rows;
-			if (GameState.world.tiles[typeId].startX == 1) {
+			if (GameState.world.types[typeId].shape == 1) {
 				if (((position[(axis - 1)] / 16) + (extent + 8)) < (-view / 2)) {
 					active = (byte) 0;
 				}else{
@@ -348,7 +348,7 @@ class Actor {
 					}
 				}
 			}else{
-				if (GameState.world.tiles[typeId].startX == 2) {
+				if (GameState.world.types[typeId].shape == 2) {
 					if (((position[(axis - 1)] / 16) + (extent + 12)) < (-view / 2)) {
 						active = (byte) 0;
 					}else{
@@ -367,13 +367,13 @@ class Actor {
 	 */
 	public void emitEffect(int index) {
 		gotoIndex = index;
-		spriteIndex = GameState.world.tiles[typeId].cells[gotoIndex].kind;
-		frameRef = GameState.world.tiles[spriteIndex].tileType;
+		spriteIndex = GameState.world.types[typeId].gotos[gotoIndex].target;
+		frameRef = GameState.world.types[spriteIndex].spriteId;
 		drawable = GameState.world.allocSprite(frameRef);
 		if (drawable != null) {
 			paletteId = (byte) GameState.world.getLastSlot();
-			drawOffset = (byte) GameState.world.tiles[typeId].cells[gotoIndex].dir;
-			flagBits = GameState.world.tiles[typeId].cells[gotoIndex].mode;
+			drawOffset = (byte) GameState.world.types[typeId].gotos[gotoIndex].drawAngle;
+			flagBits = GameState.world.types[typeId].gotos[gotoIndex].gotoFlags;
 			temp2 = flagBits & 8;
 			if (temp2 == 8) {
 				drawOffset = (byte) (drawOffset + rotation);
@@ -384,21 +384,21 @@ class Actor {
 			if (temp2 == 16) {
 				angle = AngleTable.directionIndex(GameState.world.sprites[0][0].position[0], GameState.world.sprites[0][0].position[1], position[0], position[1]);
 				drawOffset = (byte) angle;
-				drawOffset = (byte) (drawOffset + GameState.world.tiles[typeId].cells[gotoIndex].dir);
+				drawOffset = (byte) (drawOffset + GameState.world.types[typeId].gotos[gotoIndex].drawAngle);
 			}
 			mirror = 0;
 			temp2 = flagBits & 64;
 			if (temp2 == 64) {
 				mirror = 1;
 			}
-			drawLayer = (byte) GameState.world.tiles[typeId].tileType;
+			drawLayer = (byte) GameState.world.types[typeId].spriteId;
 			drawMode = depth;
 			temp2 = flagBits & 4;
 			if (temp2 == 4) {
 				drawLayer = parentRow;
 				drawMode = parentCol;
 			}
-			drawable.initialize(((position[0] / 16)) + (GameState.world.tiles[typeId].cells[gotoIndex].offset[0]), (((position[1] / 16)) + GameState.world.tiles[typeId].cells[gotoIndex].offset[1]), drawOffset, (drawOffset), (byte) GameState.world.tiles[typeId].cells[gotoIndex].size, GameState.world.tiles[typeId].cells[gotoIndex].kind, GameState.world.tiles[typeId].cells[gotoIndex].group, mirror, drawLayer, drawMode, paletteId);
+			drawable.initialize(((position[0] / 16)) + (GameState.world.types[typeId].gotos[gotoIndex].offsets[0]), (((position[1] / 16)) + GameState.world.types[typeId].gotos[gotoIndex].offsets[1]), drawOffset, (drawOffset), (byte) GameState.world.types[typeId].gotos[gotoIndex].speed, GameState.world.types[typeId].gotos[gotoIndex].target, GameState.world.types[typeId].gotos[gotoIndex].slotIndex, mirror, drawLayer, drawMode, paletteId);
 		}
 	}
 
@@ -408,19 +408,19 @@ class Actor {
 	 */
 	public void triggerGotos(int group) {
 		for (int i = 0; i < GameState.tileCols; i++) {
-			if (GameState.world.tiles[typeId].cells[i] != null) {
-				temp = GameState.world.tiles[typeId].cells[i].flag;
+			if (GameState.world.types[typeId].gotos[i] != null) {
+				temp = GameState.world.types[typeId].gotos[i].gotoGroup;
 				if ((temp == group) & (triggered[i] == 1)) {
-					threshold = GameState.world.tiles[typeId].cells[i].delay;
-					flagBits = GameState.world.tiles[typeId].cells[i].mode & 2;
+					threshold = GameState.world.types[typeId].gotos[i].gotoTimer;
+					flagBits = GameState.world.types[typeId].gotos[i].gotoFlags & 2;
 					// With goto flag 2 the wait is halved when pauseCounter is 1 and doubled when
 					// it is 2; a timer of 10 becomes 5 or 20.
 					if (flagBits == 2) {
 						if (GameState.pauseCounter == 1) {
-							threshold = GameState.world.tiles[typeId].cells[i].delay / 2;
+							threshold = GameState.world.types[typeId].gotos[i].gotoTimer / 2;
 						}else{
 							if (GameState.pauseCounter == 2) {
-								threshold = GameState.world.tiles[typeId].cells[i].delay * 2;
+								threshold = GameState.world.types[typeId].gotos[i].gotoTimer * 2;
 							}
 						}
 					}
@@ -432,23 +432,23 @@ class Actor {
 						if (temp == 6) {
 							triggered[i] = (byte) 0;
 						}
-						spriteIndex = GameState.world.tiles[typeId].cells[i].kind;
-						frameRef = GameState.world.tiles[spriteIndex].tileType;
+						spriteIndex = GameState.world.types[typeId].gotos[i].target;
+						frameRef = GameState.world.types[spriteIndex].spriteId;
 						drawable = GameState.world.allocSprite(frameRef);
 						if (drawable != null) {
-							offset[0] = GameState.world.tiles[typeId].cells[i].offset[0];
-							offset[1] = GameState.world.tiles[typeId].cells[i].offset[1];
+							offset[0] = GameState.world.types[typeId].gotos[i].offsets[0];
+							offset[1] = GameState.world.types[typeId].gotos[i].offsets[1];
 							paletteId = (byte) GameState.world.getLastSlot();
-							drawOffset = (byte) GameState.world.tiles[typeId].cells[i].dir;
-							flagBits = GameState.world.tiles[typeId].cells[i].mode;
+							drawOffset = (byte) GameState.world.types[typeId].gotos[i].drawAngle;
+							flagBits = GameState.world.types[typeId].gotos[i].gotoFlags;
 							temp2 = flagBits & 8;
 							if (temp2 == 8) {
 								// For a rotation-driven state the spawn angle follows the shown
 								// frame, and the goto offsets are read as a distance and angle
 								// turned into an X,Y offset.
-								if (GameState.world.tiles[typeId].heights[stateIndex] == 5) {
-									drawOffset = (byte) (drawOffset + ( ( (GameState.world.tiles[typeId].layers[stateIndex]) + (GameState.world.tiles[typeId].tags[stateIndex] * (frame - (GameState.world.tiles[typeId].widths[stateIndex]))))));
-									AngleTable.computeVelocity(GameState.world.tiles[typeId].cells[i].offset[1],   (drawOffset) + GameState.world.tiles[typeId].cells[i].offset[0] );
+								if (GameState.world.types[typeId].stateKinds[stateIndex] == 5) {
+									drawOffset = (byte) (drawOffset + ( ( (GameState.world.types[typeId].stateOffsets[stateIndex]) + (GameState.world.types[typeId].stateSteps[stateIndex] * (frame - (GameState.world.types[typeId].stateMins[stateIndex]))))));
+									AngleTable.computeVelocity(GameState.world.types[typeId].gotos[i].offsets[1],   (drawOffset) + GameState.world.types[typeId].gotos[i].offsets[0] );
 									offset[0] = AngleTable.outVec[0];
 									offset[1] = AngleTable.outVec[1];
 								}else{
@@ -458,19 +458,19 @@ class Actor {
 								drawOffset = (byte) (drawOffset + direction);
 							}
 							temp2 = flagBits & 16;
-							// Flag 16 aims from this actor toward actorGrid[0][0], then adds the
+							// Flag 16 aims from this actor toward sprites[0][0], then adds the
 							// goto's own angle.
 							if (temp2 == 16) {
 								angle = AngleTable.directionIndex(GameState.world.sprites[0][0].position[0], GameState.world.sprites[0][0].position[1], position[0], position[1]);
 								drawOffset = (byte) angle;
-								drawOffset = (byte) (drawOffset + GameState.world.tiles[typeId].cells[i].dir);
+								drawOffset = (byte) (drawOffset + GameState.world.types[typeId].gotos[i].drawAngle);
 							}
 							mirror = 0;
 							temp2 = flagBits & 64;
 							if (temp2 == 64) {
 								mirror = 1;
 							}
-							drawLayer = (byte) GameState.world.tiles[typeId].tileType;
+							drawLayer = (byte) GameState.world.types[typeId].spriteId;
 							drawMode = depth;
 							temp2 = flagBits & 4;
 							// Flag 4 passes this actor's own parent on, so the spawned actor
@@ -480,7 +480,7 @@ class Actor {
 								drawMode = parentCol;
 							}
 							
-							drawable.initialize(((position[0] / 16)) + (offset[0]), (((position[1] / 16)) + offset[1]), drawOffset, (drawOffset), (byte) GameState.world.tiles[typeId].cells[i].size, GameState.world.tiles[typeId].cells[i].kind, GameState.world.tiles[typeId].cells[i].group, mirror, drawLayer, drawMode, paletteId);
+							drawable.initialize(((position[0] / 16)) + (offset[0]), (((position[1] / 16)) + offset[1]), drawOffset, (drawOffset), (byte) GameState.world.types[typeId].gotos[i].speed, GameState.world.types[typeId].gotos[i].target, GameState.world.types[typeId].gotos[i].slotIndex, mirror, drawLayer, drawMode, paletteId);
 						}
 					}
 				}
@@ -493,20 +493,20 @@ class Actor {
 	 * picks the frame from rotation. When frozen, frames step back toward the minimum.
 	 */
 	public void advanceFrame() {
-		moveType = GameState.world.tiles[typeId].heights[stateIndex];
+		moveType = GameState.world.types[typeId].stateKinds[stateIndex];
 		if (!frozen) {
 			if ((moveType == 1) | (moveType == 2) | (moveType == 3)) {
 				frameTick++;
-				if (frameTick >= GameState.world.tiles[typeId].colors[stateIndex]) {
+				if (frameTick >= GameState.world.types[typeId].stateDelays[stateIndex]) {
 					frameTick = (byte) 0;
 					frame++;
-					if (frame > GameState.world.tiles[typeId].flags[stateIndex]) {
-						frame = (byte) GameState.world.tiles[typeId].widths[stateIndex];
+					if (frame > GameState.world.types[typeId].stateMaxs[stateIndex]) {
+						frame = (byte) GameState.world.types[typeId].stateMins[stateIndex];
 						if (moveType == 3) {
 							active = (byte) 0;
 						} else {
 							if (moveType == 2) {
-								frame = (byte) GameState.world.tiles[typeId].flags[stateIndex];
+								frame = (byte) GameState.world.types[typeId].stateMaxs[stateIndex];
 							}
 						}
 					}
@@ -514,9 +514,9 @@ class Actor {
 			}else{
 				if (moveType == 5) {
 					// frame follows the rotation
-					byte offset = (byte) GameState.world.tiles[typeId].layers[stateIndex];
-					byte divisor = (byte) GameState.world.tiles[typeId].tags[stateIndex];
-					frame = (byte) GameState.world.tiles[typeId].widths[stateIndex];
+					byte offset = (byte) GameState.world.types[typeId].stateOffsets[stateIndex];
+					byte divisor = (byte) GameState.world.types[typeId].stateSteps[stateIndex];
+					frame = (byte) GameState.world.types[typeId].stateMins[stateIndex];
 					// With offset 16, rotation 8 and divisor 8, delta is -8 + 128 = 120, so 15
 					// frames are added before clamping to the maximum.
 					int delta = rotation - offset;
@@ -527,21 +527,21 @@ class Actor {
 						delta -= 128;
 					}
 					frame += (delta / divisor);
-					if (frame > GameState.world.tiles[typeId].flags[stateIndex]) {
-						frame = (byte) GameState.world.tiles[typeId].flags[stateIndex];
+					if (frame > GameState.world.types[typeId].stateMaxs[stateIndex]) {
+						frame = (byte) GameState.world.types[typeId].stateMaxs[stateIndex];
 					}
-					if (frame < GameState.world.tiles[typeId].widths[stateIndex]) {
-						frame = (byte) GameState.world.tiles[typeId].widths[stateIndex];
+					if (frame < GameState.world.types[typeId].stateMins[stateIndex]) {
+						frame = (byte) GameState.world.types[typeId].stateMins[stateIndex];
 					}
 				}
 			}
 		}else{
 			frameTick++;
-			if (frameTick >= GameState.world.tiles[typeId].colors[stateIndex]) {
+			if (frameTick >= GameState.world.types[typeId].stateDelays[stateIndex]) {
 				frameTick = (byte) 0;
 				frame--;
-				if (frame <= GameState.world.tiles[typeId].widths[stateIndex]) {
-					frame = (byte) GameState.world.tiles[typeId].widths[stateIndex];
+				if (frame <= GameState.world.types[typeId].stateMins[stateIndex]) {
+					frame = (byte) GameState.world.types[typeId].stateMins[stateIndex];
 				}
 			}
 		}
@@ -553,8 +553,8 @@ class Actor {
 	 */
 	public boolean isFrameDone() {
 		frozen = true;
-		moveType = GameState.world.tiles[typeId].heights[stateIndex];
-		if (frame == GameState.world.tiles[typeId].widths[stateIndex]) {
+		moveType = GameState.world.types[typeId].stateKinds[stateIndex];
+		if (frame == GameState.world.types[typeId].stateMins[stateIndex]) {
 			return true;
 		} else {
 			if (moveType == 1) {
@@ -569,7 +569,7 @@ class Actor {
 		frozen = false;
 		this.stateIndex = state;
 		this.frameTick = (byte) 0;
-		this.frame = (byte) GameState.world.tiles[typeId].widths[state];
+		this.frame = (byte) GameState.world.types[typeId].stateMins[state];
 	}
 
 	public void undoParentOffset() {
@@ -622,7 +622,7 @@ class Actor {
 		}
 		advanceFrame();
 		triggerGotos(1);
-		if (groupIndex < 10) {
+		if (hitPoints < 10) {
 			triggerGotos(2);
 		}
 		triggerGotos(6);
@@ -646,17 +646,17 @@ class Actor {
 		this.rotation = rot;
 		this.speed = speedIn;
 		this.stateIndex = (byte) 0;
-		this.frame = (byte) GameState.world.tiles[typeIn].widths[stateIndex];
+		this.frame = (byte) GameState.world.types[typeIn].stateMins[stateIndex];
 		this.frameTick = (byte) 0;
 		this.frozen = false; // !
-		this.groupIndex = (byte) GameState.world.tiles[typeIn].minHp;
-		this.attached = (byte) GameState.world.tiles[typeIn].startY;
+		this.hitPoints = (byte) GameState.world.types[typeIn].hitPoints;
+		this.attached = (byte) GameState.world.types[typeIn].attachable;
 		this.followsCamera = 0;
 		this.solid = 0;
-		if ((GameState.world.tiles[typeIn].endY & 4) == 4) {
+		if ((GameState.world.types[typeIn].flags & 4) == 4) {
 			this.solid = 1;
 		}
-		if ((GameState.world.tiles[typeIn].endY & 2) == 2) {
+		if ((GameState.world.types[typeIn].flags & 2) == 2) {
 			this.cameraOrigin[0] = GameState.renderer.originX;
 			this.cameraOrigin[1] = GameState.renderer.originY;
 			this.followsCamera = 1;
@@ -676,14 +676,14 @@ class Actor {
 		// cameraX serves as the running spawn counter that gives each actor its serial.
 		spawnOrder = GameState.cameraX;
 		GameState.cameraX++;
-		width = (short) GameState.world.pool.frames[GameState.world.tiles[typeIn].spawnCount][0].width;
-		height = (short) GameState.world.pool.frames[GameState.world.tiles[typeIn].spawnCount][0].height;
+		width = (short) GameState.world.cache.frames[GameState.world.types[typeIn].frameSet][0].width;
+		height = (short) GameState.world.cache.frames[GameState.world.types[typeIn].frameSet][0].height;
 		for (int i = 0; i < GameState.tileCols; i++) {
-			if (GameState.world.tiles[typeId].cells[i] != null) {
+			if (GameState.world.types[typeId].gotos[i] != null) {
 				timers[i] = (byte) 0;
 				// Flag 32 leaves a goto disarmed at spawn; the rest start armed. Group 5 entries
 				// fire once each when all are armed.
-				if ((GameState.world.tiles[typeId].cells[i].mode & 32) == 32) {
+				if ((GameState.world.types[typeId].gotos[i].gotoFlags & 32) == 32) {
 					triggered[i] = (byte) 0;
 				}else{
 					triggered[i] = (byte) 1;
@@ -700,9 +700,9 @@ class Actor {
 
 	public void draw(Graphics graphics) {
 		// Type flag 8 hides the frame image but the item overlay is still drawn.
-		temp2 = GameState.world.tiles[typeId].endY & 8;
+		temp2 = GameState.world.types[typeId].flags & 8;
 		if (!(temp2 == 8)) {
-			graphics.drawImage(GameState.world.pool.frames[GameState.world.tiles[typeId].spawnCount][this.frame].image, (position[0]/16) + (GameState.renderer.cols / 2), (position[1]/16) + (GameState.renderer.rows / 2), Graphics.HCENTER | Graphics.VCENTER);
+			graphics.drawImage(GameState.world.cache.frames[GameState.world.types[typeId].frameSet][this.frame].image, (position[0]/16) + (GameState.renderer.cols / 2), (position[1]/16) + (GameState.renderer.rows / 2), Graphics.HCENTER | Graphics.VCENTER);
 		}
 		GameState.textScreen.drawItem(graphics, this, (position[0] >> 4) + (GameState.renderer.cols >> 1), (position[1] >> 4) + (GameState.renderer.rows >> 1));
 	}

@@ -245,10 +245,10 @@ class BytecodeScript {
             // as parent, matched by both depth and spawn order; it scans the first tileUnit
             // columns of that row.
             for (loopIndex = 0; loopIndex < GameState.tileUnit; loopIndex++) {
-                if (GameState.world.sprites[GameState.world.tiles[actor.typeId].tileType][loopIndex].active != 0
-                        && GameState.world.sprites[GameState.world.tiles[actor.typeId].tileType][loopIndex]
+                if (GameState.world.sprites[GameState.world.types[actor.typeId].spriteId][loopIndex].active != 0
+                        && GameState.world.sprites[GameState.world.types[actor.typeId].spriteId][loopIndex]
                                 .parentCol == actor.depth
-                        && GameState.world.sprites[GameState.world.tiles[actor.typeId].tileType][loopIndex]
+                        && GameState.world.sprites[GameState.world.types[actor.typeId].spriteId][loopIndex]
                                 .parentSerial == actor.spawnOrder) {
                     return false;
                 }

@@ -1,13 +1,13 @@
 /**
- * One spawn slot of an object type, as GameScreen.loadObjects reads it from objects.ame.
+ * One spawn goto of an object type, as GameScreen.loadObjects reads it from objects.ame.
  */
 class Cell {
-  byte kind;
-  byte flag;
-  byte group;
-  byte[] offset = new byte[2];
-  byte mode;
-  byte dir;
-  byte size;
-  byte delay;
+  byte target;
+  byte gotoGroup;
+  byte slotIndex;
+  byte[] offsets = new byte[2];
+  byte gotoFlags;
+  byte drawAngle;
+  byte speed;
+  byte gotoTimer;
 }

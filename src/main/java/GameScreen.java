@@ -8,13 +8,13 @@ public class GameScreen {
     /**
      * One entry per object type, filled by loadObjects; entries can be left null.
      */
-    LevelData tiles [];
+    LevelData types [];
     /**
      * Sprite pools indexed [group][slot]; group 0 holds only slot 0, and every other group holds
      * tileUnit slots.
      */
     Actor sprites[][];
-    SpriteCache pool;
+    SpriteCache cache;
     
     /**
      * Scratch buffer holding one raw object record of hudHeight bytes.
@@ -64,11 +64,11 @@ public class GameScreen {
         
         // The constructor registers itself as Globals.world; other classes reach the sprites
         // through it.
-        tiles = new LevelData[Globals.maxSprites];
+        types = new LevelData[Globals.maxSprites];
         
         sprites = new Actor[6][Globals.tileUnit];
         
-        pool = new SpriteCache();
+        cache = new SpriteCache();
         
         Globals.world = this;
         
@@ -89,7 +89,7 @@ public class GameScreen {
     }
     
     /**
-     * Reads maxSprites fixed-size records from /sets/objects.ame into tiles. On any exception,
+     * Reads maxSprites fixed-size records from /sets/objects.ame into types. On any exception,
      * loading stops and the remaining entries stay as they are.
      */
     public void loadObjects() {
@@ -103,88 +103,88 @@ public class GameScreen {
             
             for(i = 0; i < Globals.maxSprites; i++) {
                 
-                tiles[i] = new LevelData();
+                types[i] = new LevelData();
                 
                 // Each read fills a whole record, however few bytes the stream hands over at a time.
                 stream.readFully(buffer, 0, Globals.hudHeight);
             
-                tiles[i].tileType = buffer[0];
-                tiles[i].spawnCount = buffer[1];
+                types[i].spriteId = buffer[0];
+                types[i].frameSet = buffer[1];
                 
                 // Record layout with l = tileRows and k = tileCols: 2 header bytes, then four
-                // arrays of l bytes each, then k cells of 9 bytes, then the fixed fields. For
-                // example, with l=4 and k=2 the cells start at 18 and startX is at 36.
+                // arrays of l bytes each, then k gotos of 9 bytes, then the fixed fields. For
+                // example, with l=4 and k=2 the gotos start at 18 and shape is at 36.
                 for(j = 0; j < l; j++) {
                 
-                    tiles[i].heights[j] = buffer[2 + j];
-                    tiles[i].widths[j] = buffer[2 + l + j];
-                    tiles[i].flags[j] = buffer[2 + l * 2 + j];
-                    tiles[i].colors[j] = buffer[2 + l * 3 + j];
+                    types[i].stateKinds[j] = buffer[2 + j];
+                    types[i].stateMins[j] = buffer[2 + l + j];
+                    types[i].stateMaxs[j] = buffer[2 + l * 2 + j];
+                    types[i].stateDelays[j] = buffer[2 + l * 3 + j];
                 } 
                 
-                // Cell j occupies 9 bytes starting at 2 + 4l + 9j: kind, flag, group, two offset
-                // bytes, mode, dir, size and delay.
+                // Goto j occupies 9 bytes starting at 2 + 4l + 9j: target, gotoGroup, slotIndex, two
+                // offset bytes, gotoFlags, drawAngle, speed and gotoTimer.
                 for(j = 0; j < k; j++) {
                     
-                    tiles[i].cells[j].kind = buffer[2 + l * 4 + j * 9];
-                    tiles[i].cells[j].flag = buffer[3 + l * 4 + j * 9];
-                    tiles[i].cells[j].group = buffer[4 + l * 4 + j * 9];
-                    tiles[i].cells[j].offset[0] = buffer[5 + l * 4 + j * 9];
-                    tiles[i].cells[j].offset[1] = buffer[6 + l * 4 + j * 9];
-                    tiles[i].cells[j].mode = buffer[7 + l * 4 + j * 9];
-                    tiles[i].cells[j].dir = buffer[8 + l * 4 + j * 9];
-                    tiles[i].cells[j].size = buffer[9 + l * 4 + j * 9];
-                    tiles[i].cells[j].delay = buffer[10 + l * 4 + j * 9];
+                    types[i].gotos[j].target = buffer[2 + l * 4 + j * 9];
+                    types[i].gotos[j].gotoGroup = buffer[3 + l * 4 + j * 9];
+                    types[i].gotos[j].slotIndex = buffer[4 + l * 4 + j * 9];
+                    types[i].gotos[j].offsets[0] = buffer[5 + l * 4 + j * 9];
+                    types[i].gotos[j].offsets[1] = buffer[6 + l * 4 + j * 9];
+                    types[i].gotos[j].gotoFlags = buffer[7 + l * 4 + j * 9];
+                    types[i].gotos[j].drawAngle = buffer[8 + l * 4 + j * 9];
+                    types[i].gotos[j].speed = buffer[9 + l * 4 + j * 9];
+                    types[i].gotos[j].gotoTimer = buffer[10 + l * 4 + j * 9];
                 }
                 
                 // The fixed fields start right after the last cell, at base = 2 + 4l + 9k.
-                tiles[i].startX = buffer[2 + l * 4 + k * 9];
-                tiles[i].startY = buffer[3 + l * 4 + k * 9];
-                tiles[i].endY = buffer[4 + l * 4 + k * 9];
-                tiles[i].endX = buffer[5 + l * 4 + k * 9];
+                types[i].shape = buffer[2 + l * 4 + k * 9];
+                types[i].attachable = buffer[3 + l * 4 + k * 9];
+                types[i].flags = buffer[4 + l * 4 + k * 9];
+                types[i].role = buffer[5 + l * 4 + k * 9];
                 
-                tiles[i].rowCounts[0] = buffer[6 + l * 4 + k * 9];
-                tiles[i].rowCounts[1] = buffer[7 + l * 4 + k * 9];
-                tiles[i].rowCounts[2] = buffer[8 + l * 4 + k * 9];
+                types[i].boxEnabled[0] = buffer[6 + l * 4 + k * 9];
+                types[i].boxEnabled[1] = buffer[7 + l * 4 + k * 9];
+                types[i].boxEnabled[2] = buffer[8 + l * 4 + k * 9];
                 
                 // Hit box j takes its offset pair from base+7+2j and its extent pair from
                 // base+13+2j, giving three boxes of each.
                 for(j = 0; j < 3; j++) {
                 
-                    tiles[i].offsetsTable[j][0] = buffer[9 + l * 4 + k * 9 + j * 2];
-                    tiles[i].offsetsTable[j][1] = buffer[10 + l * 4 + k * 9 + j * 2];
+                    types[i].boxOffsets[j][0] = buffer[9 + l * 4 + k * 9 + j * 2];
+                    types[i].boxOffsets[j][1] = buffer[10 + l * 4 + k * 9 + j * 2];
                     
-                    tiles[i].targetOffsets[j][0] = buffer[15 + l * 4 + k * 9 + j * 2];
-                    tiles[i].targetOffsets[j][1] = buffer[16 + l * 4 + k * 9 + j * 2];
+                    types[i].boxSizes[j][0] = buffer[15 + l * 4 + k * 9 + j * 2];
+                    types[i].boxSizes[j][1] = buffer[16 + l * 4 + k * 9 + j * 2];
                 }
                     
-                tiles[i].priority = buffer[21 + l * 4 + k * 9];
-                tiles[i].minHp = buffer[22 + l * 4 + k * 9];
-                tiles[i].maxHp = buffer[23 + l * 4 + k * 9];
-                tiles[i].speedTier = buffer[24 + l * 4 + k * 9];
+                types[i].points = buffer[21 + l * 4 + k * 9];
+                types[i].hitPoints = buffer[22 + l * 4 + k * 9];
+                types[i].levelMask = buffer[23 + l * 4 + k * 9];
+                types[i].laterLevelMask = buffer[24 + l * 4 + k * 9];
                 
-                // layers then tags, l bytes each, end the record at base + 23 + 2l. hudHeight must
+                // stateOffsets then stateSteps, l bytes each, end the record at base + 23 + 2l. hudHeight must
                 // be at least that large.
                 for(j = 0; j < Globals.tileRows; j++) {
                 
-                    tiles[i].layers[j] = buffer[25 + l * 4 + k * 9 + j];
-                    tiles[i].tags[j] = buffer[25 + l * 4 + k * 9 + l + j];
+                    types[i].stateOffsets[j] = buffer[25 + l * 4 + k * 9 + j];
+                    types[i].stateSteps[j] = buffer[25 + l * 4 + k * 9 + l + j];
                 }
                 
-                // A type with both maxHp and speedTier zero is treated as unused and its entry is
+                // A type with both level masks zero is treated as unused and its entry is
                 // nulled, so lookups of that type must not happen.
-                if(tiles[i].maxHp == 0 && tiles[i].speedTier == 0) {
+                if(types[i].levelMask == 0 && types[i].laterLevelMask == 0) {
                     
-                    tiles[i] = null;
+                    types[i] = null;
                     System.gc();
                     
                 } else {
                 
-                    // Cells whose flag is 0 are dropped, so cells may contain nulls after loading.
+                    // Gotos whose gotoGroup is 0 are dropped, so gotos may contain nulls after loading.
                     for(m = 0; m < Globals.tileCols; m++) {
             
-                        if(tiles[i].cells[m].flag == 0) {
-                            tiles[i].cells[m] = null;
+                        if(types[i].gotos[m].gotoGroup == 0) {
+                            types[i].gotos[m] = null;
                             System.gc();
                             
                         } 
@@ -225,8 +225,8 @@ public class GameScreen {
     }
     
     /**
-     * groupIndex serves as hit points here. endX picks the role of each type: 2 hits 1, 1 against
-     * 1 costs one point each, and 1 touching 3 only removes the 3.
+     * The role of each type decides the outcome: 2 hits 1, 1 against 1 costs one hit point each,
+     * and 1 touching 3 only removes the 3.
      */
     public void resolveAttack(int groupA, int idxA, int groupB, int idxB) {
         
@@ -241,31 +241,31 @@ public class GameScreen {
         byte typeB = sprites[groupB][idxB].typeId;
         
         // Damage is read before any change, so the values used are those from before the hit.
-        byte damageA = sprites[groupA][idxA].groupIndex;
-        byte damageB = sprites[groupB][idxB].groupIndex;
+        byte damageA = sprites[groupA][idxA].hitPoints;
+        byte damageB = sprites[groupB][idxB].hitPoints;
         
-        if(tiles[typeA].endX == 2 && tiles[typeB].endX == 1) {
+        if(types[typeA].role == 2 && types[typeB].role == 1) {
             
             sprites[groupA][idxA].triggerGotos(3);
-            sprites[groupB][idxB].groupIndex -= damageA;
+            sprites[groupB][idxB].hitPoints -= damageA;
             
-            if(sprites[groupB][idxB].groupIndex <= 0) {
+            if(sprites[groupB][idxB].hitPoints <= 0) {
                 
                 sprites[groupB][idxB].triggerGotos(3);
                 sprites[groupB][idxB].active = 0;
                 
-                Globals.scoreUnit += tiles[typeB].priority;
+                Globals.scoreUnit += types[typeB].points;
                 Globals.textScreen.onEvent(typeB, groupB, idxB);
             }
             
             sprites[groupA][idxA].active = 0;
             
-        } else if(tiles[typeA].endX == 1 && tiles[typeB].endX == 2) {
+        } else if(types[typeA].role == 1 && types[typeB].role == 2) {
         
             sprites[groupB][idxB].triggerGotos(3);
-            sprites[groupA][idxA].groupIndex -= damageB;
+            sprites[groupA][idxA].hitPoints -= damageB;
             
-            if(sprites[groupA][idxA].groupIndex <= 0) {
+            if(sprites[groupA][idxA].hitPoints <= 0) {
                 
                 sprites[groupA][idxA].triggerGotos(3);
                 
@@ -276,17 +276,17 @@ public class GameScreen {
                     sprites[groupA][idxA].active = 0;
                 }
                 
-                Globals.scoreUnit += tiles[typeA].priority;
+                Globals.scoreUnit += types[typeA].points;
                 Globals.textScreen.onEvent(typeA, groupA, idxA);
             }
             
             sprites[groupB][idxB].active = 0;
             
-        } else if(tiles[typeA].endX == 1 && tiles[typeB].endX == 1) {
+        } else if(types[typeA].role == 1 && types[typeB].role == 1) {
         
-            sprites[groupA][idxA].groupIndex--;
+            sprites[groupA][idxA].hitPoints--;
             
-            if(sprites[groupA][idxA].groupIndex <= 0) {
+            if(sprites[groupA][idxA].hitPoints <= 0) {
                 
                 sprites[groupA][idxA].triggerGotos(3);
 
@@ -296,27 +296,27 @@ public class GameScreen {
                     sprites[groupA][idxA].active = 0;
                 }
                 
-                Globals.scoreUnit += tiles[typeA].priority;
+                Globals.scoreUnit += types[typeA].points;
                 Globals.textScreen.onEvent(typeA, groupA, idxA);
             }
             
-            sprites[groupB][idxB].groupIndex--;
+            sprites[groupB][idxB].hitPoints--;
             
-            if(sprites[groupB][idxB].groupIndex <= 0) {
+            if(sprites[groupB][idxB].hitPoints <= 0) {
             
                 sprites[groupB][idxB].triggerGotos(3);
                 
-                Globals.scoreUnit += tiles[typeB].priority;
+                Globals.scoreUnit += types[typeB].points;
                 Globals.textScreen.onEvent(typeB, groupB, idxB);
                 sprites[groupB][idxB].active = 0;
             }
             
-        } else if(tiles[typeA].endX == 1 && tiles[typeB].endX == 3) {
+        } else if(types[typeA].role == 1 && types[typeB].role == 3) {
         
             sprites[groupB][idxB].triggerGotos(3);
             sprites[groupB][idxB].active = 0;
             
-            Globals.scoreUnit += tiles[typeB].priority;
+            Globals.scoreUnit += types[typeB].points;
             Globals.textScreen.onPointer(typeB, sprites[groupB][idxB].frame);
         }
         
@@ -381,7 +381,7 @@ public class GameScreen {
     }
     
     /**
-     * Tries each enabled box of A (rowCounts[i] != 0) against each enabled box of B. Offsets and
+     * Tries each enabled box of A (boxEnabled[i] != 0) against each enabled box of B. Offsets and
      * extents are stored in units of 16 position steps. At most one hit is resolved per call.
      */
     public void checkAttackBoxes(int groupA, int idxA, int groupB, int idxB) {
@@ -391,27 +391,27 @@ public class GameScreen {
         
         for(int i = 0; i < 3; i++) {
         
-            if(tiles[typeA].rowCounts[i] == 0) {
+            if(types[typeA].boxEnabled[i] == 0) {
                 continue;
             }
         
-            boxAx = sprites[groupA][idxA].position[0] + tiles[typeA].offsetsTable[i][0] * 16;
-            boxAy = sprites[groupA][idxA].position[1] + tiles[typeA].offsetsTable[i][1] * 16;
+            boxAx = sprites[groupA][idxA].position[0] + types[typeA].boxOffsets[i][0] * 16;
+            boxAy = sprites[groupA][idxA].position[1] + types[typeA].boxOffsets[i][1] * 16;
                         
-            boxAw = tiles[typeA].targetOffsets[i][0] * 16;
-            boxAh = tiles[typeA].targetOffsets[i][1] * 16;
+            boxAw = types[typeA].boxSizes[i][0] * 16;
+            boxAh = types[typeA].boxSizes[i][1] * 16;
             
             for(int j = 0; j < 3; j++) {
             
-                if(tiles[typeB].rowCounts[j] == 0) {
+                if(types[typeB].boxEnabled[j] == 0) {
                     continue;
                 }
             
-                boxBx = sprites[groupB][idxB].position[0] + tiles[typeB].offsetsTable[j][0] * 16;
-                boxBy = sprites[groupB][idxB].position[1] + tiles[typeB].offsetsTable[j][1] * 16;
+                boxBx = sprites[groupB][idxB].position[0] + types[typeB].boxOffsets[j][0] * 16;
+                boxBy = sprites[groupB][idxB].position[1] + types[typeB].boxOffsets[j][1] * 16;
             
-                boxBw = tiles[typeB].targetOffsets[j][0] * 16;
-                boxBh = tiles[typeB].targetOffsets[j][1] * 16;
+                boxBw = types[typeB].boxSizes[j][0] * 16;
+                boxBh = types[typeB].boxSizes[j][1] * 16;
             
                 // The argument order differs from the parameter order of rectsOverlap; both must
                 // be kept in step when either is changed.
@@ -489,9 +489,9 @@ public class GameScreen {
             return;
         }
         
-        // tileType of the object type picks the sprite group, so it must lie in 0..5. Group 0 has
+        // spriteId of the object type picks the sprite group, so it must lie in 0..5. Group 0 has
         // one slot, and that slot is not free while the player is alive.
-        byte group = tiles[type].tileType;
+        byte group = types[type].spriteId;
 
         for(i = 0; i < Globals.tileUnit; i++) {
             if(sprites[group][i].active == 0) {

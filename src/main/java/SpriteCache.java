@@ -10,40 +10,40 @@ public class SpriteCache {
   int slot;
 
   public SpriteCache() {
-    for (frameIndex = 0; frameIndex < GameState.maxGroups; frameIndex++) {
-      loadedFlags[frameIndex] = false;
+    for (groupIndex = 0; groupIndex < GameState.maxGroups; groupIndex++) {
+      loadedFlags[groupIndex] = false;
       // 16 frames per group.
-      for (groupIndex = 0; groupIndex < 16; groupIndex++) {
-        frames[frameIndex][groupIndex] = new SpriteImage();
+      for (frameIndex = 0; frameIndex < 16; frameIndex++) {
+        frames[groupIndex][frameIndex] = new SpriteImage();
       }
     }
   }
 
   // Reconcile loaded sprite groups against what the scene needs.
-  // Mode picks the mask and which tile bitfield to AND against it.
-  // Flow: clear the neededFlags buffer, walk the world tiles and flag any
-  // group whose tile's bits & mask == mask. Then free groups we no longer
+  // Mode picks the mask and which level mask of a type to AND against it.
+  // Flow: clear the neededFlags buffer, walk the object types and flag the
+  // frame set of any type whose bits & mask == mask. Then free groups we no longer
   // need (drop images + System.gc()) and load groups we now need.
   public void updateFrames(int mode) {
-    // frameMasks repeats 1..64 so modes 0-6 test maxHp bits and modes 7-13 test the same bits in
-    // speedTier; any mode above 13 throws ArrayIndexOutOfBounds.
+    // frameMasks repeats 1..64 so modes 0-6 test levelMask bits and modes 7-13 test the same bits
+    // in laterLevelMask; any mode above 13 throws ArrayIndexOutOfBounds.
     currentMask = frameMasks[mode];
     for (groupIndex = 0; groupIndex < GameState.maxGroups; groupIndex++) {
       neededFlags[groupIndex] = false;
     }
-    // Walks maxSprites tile slots but flags by each tile's own groupIndex, which must be below
+    // Walks maxSprites type slots but flags by each type's own frameSet, which must be below
     // maxGroups or the write throws.
     for (groupIndex = 0; groupIndex < GameState.maxSprites; groupIndex++) {
-      if (GameState.world.tiles[groupIndex] != null) {
+      if (GameState.world.types[groupIndex] != null) {
         if (mode > 6) {
-          tmpBits = GameState.world.tiles[groupIndex].speedTier & currentMask;
+          tmpBits = GameState.world.types[groupIndex].laterLevelMask & currentMask;
         } else {
-          tmpBits = GameState.world.tiles[groupIndex].maxHp & currentMask;
+          tmpBits = GameState.world.types[groupIndex].levelMask & currentMask;
         }
         // Requires every bit of the mask, though the masks here are single bits, so this is a
         // plain bit test.
         if (tmpBits == currentMask) {
-          neededFlags[GameState.world.tiles[groupIndex].spawnCount] = true;
+          neededFlags[GameState.world.types[groupIndex].frameSet] = true;
         }
       }
     }

@@ -51,7 +51,7 @@ public class TextScreen {
       // Returned increments for steps 1-6 sum to 100 (5+40+10+15+25+5), one full loading bar.
       return 5;
     } else if (stepCount == 2) {
-      GameState.world.pool.updateFrames(levelNumber);
+      GameState.world.cache.updateFrames(levelNumber);
       return 40;
     } else if (stepCount == 3) {
       GameState.hud.loadScript("level" + levelNumber + ".ame");

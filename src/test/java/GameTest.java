@@ -41,8 +41,8 @@ public class GameTest {
         assertEquals(100, GameState.scoreBase);
         assertTrue(GameState.hud.globalScript.isLoaded());
         assertEquals(48, GameState.renderer.tileMap[0].length);
-        assertTrue(GameState.world.pool.loadedFlags[2]);
-        assertFalse(GameState.world.pool.loadedFlags[6]);
+        assertTrue(GameState.world.cache.loadedFlags[2]);
+        assertFalse(GameState.world.cache.loadedFlags[6]);
         Phone.press(Phone.FIRE);
         Phone.waitFor(() -> GameState.screenStep == 1, 2000);
         assertFalse(GameState.levelDone);
@@ -147,28 +147,28 @@ public class GameTest {
     @Test
     public void g_hitsCostHitPointsThenLivesThenTheGame() {
         Phone.waitFor(() -> GameState.lastY == 1, 5000);
-        int hitPoints = Phone.player().groupIndex;
+        int hitPoints = Phone.player().hitPoints;
         Phone.whilePaused(() -> {
             clearScene();
             GameState.world.spawnUnit(4, 0, 0, Phone.player().position[0] >> 4, Phone.player().position[1] >> 4, 0);
         });
-        Phone.waitFor(() -> Phone.player().groupIndex == hitPoints - 1, 1000);
+        Phone.waitFor(() -> Phone.player().hitPoints == hitPoints - 1, 1000);
 
         int lives = GameState.maxHealth;
         Phone.whilePaused(() -> {
-            Phone.player().groupIndex = 1;
+            Phone.player().hitPoints = 1;
             GameState.world.spawnUnit(2, 3, 0, Phone.player().position[0] >> 4, Phone.player().position[1] >> 4, 0);
         });
         Phone.waitFor(() -> GameState.maxHealth == lives - 1, 1000);
         assertEquals(0, GameState.lastY);
         assertEquals(1, Phone.player().active);
-        assertEquals(hitPoints, Phone.player().groupIndex);
+        assertEquals(hitPoints, Phone.player().hitPoints);
 
         Phone.waitFor(() -> GameState.lastY == 1, 5000);
         Phone.whilePaused(() -> {
             clearScene();
             GameState.maxHealth = 1;
-            Phone.player().groupIndex = 1;
+            Phone.player().hitPoints = 1;
             GameState.world.spawnUnit(4, 0, 0, Phone.player().position[0] >> 4, Phone.player().position[1] >> 4, 0);
         });
         Phone.waitFor(() -> GameState.screenStep == 0, 1000);

@@ -21,8 +21,8 @@ public class LevelsTest {
         Phone.waitFor(() -> GameState.loadRequested, 1000);
         Phone.waitFor(() -> GameState.levelIndex == 1 && GameState.gameOver, 5000);
         assertEquals(56, GameState.renderer.tileMap[0].length);
-        assertTrue(GameState.world.pool.loadedFlags[6]);
-        assertFalse(GameState.world.pool.loadedFlags[2]);
+        assertTrue(GameState.world.cache.loadedFlags[6]);
+        assertFalse(GameState.world.cache.loadedFlags[2]);
         Phone.press(Phone.FIRE);
         Phone.waitFor(() -> GameState.screenStep == 1, 2000);
 

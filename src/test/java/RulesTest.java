@@ -46,7 +46,7 @@ public class RulesTest {
             Actor shot = spawn(2, 0, 1, 42, 2);
             world.checkAttackBoxes(1, 0, 2, 0);
             assertEquals(0, shot.active);
-            assertEquals(3 - hit, enemy.groupIndex);
+            assertEquals(3 - hit, enemy.hitPoints);
         }
         assertEquals(0, enemy.active);
         assertEquals(10, GameState.scoreUnit);
@@ -57,12 +57,12 @@ public class RulesTest {
         enemy = spawn(1, 0, 2, 40, 0);
         world.checkAttackBoxes(1, 0, 2, 0);
         assertEquals(1, apart.active);
-        assertEquals(3, enemy.groupIndex);
+        assertEquals(3, enemy.hitPoints);
         // Player against enemy: one point each.
         enemy = spawn(1, 0, 2, 3, 3);
         world.checkAttackBoxes(0, 0, 1, 0);
-        assertEquals(4, player.groupIndex);
-        assertEquals(2, enemy.groupIndex);
+        assertEquals(4, player.hitPoints);
+        assertEquals(2, enemy.hitPoints);
         // A pick-up goes and scores.
         Actor pickUp = spawn(3, 0, 5, 0, 2);
         world.checkAttackBoxes(0, 0, 3, 0);
@@ -71,23 +71,23 @@ public class RulesTest {
         // While the player blinks only enemy shots hit it.
         GameState.lastY = 0;
         world.checkAttackBoxes(0, 0, 1, 0);
-        assertEquals(4, player.groupIndex);
+        assertEquals(4, player.hitPoints);
         Actor enemyShot = spawn(5, 0, 4, 1, 0);
         world.checkAttackBoxes(0, 0, 5, 0);
-        assertEquals(3, player.groupIndex);
+        assertEquals(3, player.hitPoints);
         assertEquals(0, enemyShot.active);
     }
 
     @Test
     public void animationKindsLoopStopVanishOrFollowTheRotation() {
         LevelData type = new LevelData();
-        type.heights = new byte[] {1, 2, 3, 5, 1};
-        type.flags = new byte[] {1, 1, 1, 7, 0};
-        type.colors = new byte[] {1, 1, 1, 1, 1};
-        type.layers[3] = 16;
-        type.tags[3] = 8;
-        type.maxHp = 3;
-        world.tiles[39] = type;
+        type.stateKinds = new byte[] {1, 2, 3, 5, 1};
+        type.stateMaxs = new byte[] {1, 1, 1, 7, 0};
+        type.stateDelays = new byte[] {1, 1, 1, 1, 1};
+        type.stateOffsets[3] = 16;
+        type.stateSteps[3] = 8;
+        type.levelMask = 3;
+        world.types[39] = type;
         Actor actor = new Actor();
         actor.typeId = 39;
         actor.active = 1;
@@ -114,7 +114,7 @@ public class RulesTest {
         actor.advanceFrame();
         assertEquals(0, actor.frame);
         assertTrue(actor.isFrameDone());
-        world.tiles[39] = null;
+        world.types[39] = null;
     }
 
     @Test
@@ -196,10 +196,10 @@ public class RulesTest {
         assertNull(cache.frames[2][1].image);
         cache.updateFrames(8);
         assertFalse(cache.loadedFlags[0]);
-        // Mode 7 is level 7, the first bit of speedTier.
-        world.tiles[6].speedTier = 1;
+        // Mode 7 is level 7, the first bit of laterLevelMask.
+        world.types[6].laterLevelMask = 1;
         cache.updateFrames(7);
-        world.tiles[6].speedTier = 0;
+        world.types[6].laterLevelMask = 0;
         assertTrue(cache.loadedFlags[6]);
         assertFalse(cache.loadedFlags[0]);
     }
@@ -207,15 +207,15 @@ public class RulesTest {
     @Test
     public void eachSpawnSlotOfTheSpawnGroupFiresOnceAtSpawn() {
         LevelData type = new LevelData();
-        type.maxHp = 1;
-        type.cells[0].kind = 3;
-        type.cells[0].flag = 5;
-        type.cells[1].kind = 5;
-        type.cells[1].flag = 5;
-        world.tiles[39] = type;
+        type.levelMask = 1;
+        type.gotos[0].target = 3;
+        type.gotos[0].gotoGroup = 5;
+        type.gotos[1].target = 5;
+        type.gotos[1].gotoGroup = 5;
+        world.types[39] = type;
         world.resetAll();
         spawn(1, 0, 39, 0, 0);
-        world.tiles[39] = null;
+        world.types[39] = null;
         assertEquals(1, world.sprites[4][0].active);
         assertEquals(0, world.sprites[4][1].active);
         assertEquals(1, world.sprites[3][0].active);

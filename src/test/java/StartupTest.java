@@ -18,17 +18,17 @@ public class StartupTest {
         assertEquals(5, GameState.tileCols);
         assertEquals(100, GameState.hudHeight);
 
-        LevelData player = GameState.world.tiles[0];
-        assertEquals(0, player.tileType);
-        assertEquals(4, player.endY & 4);
-        assertEquals(1, player.endX);
-        LevelData enemy = GameState.world.tiles[2];
-        assertEquals(1, enemy.tileType);
-        assertEquals(3, enemy.cells[0].kind);
-        assertEquals(3, enemy.cells[0].flag);
-        assertEquals(4, enemy.cells[1].kind);
-        assertNull(enemy.cells[2]);
-        assertNull(GameState.world.tiles[7]);
+        LevelData player = GameState.world.types[0];
+        assertEquals(0, player.spriteId);
+        assertEquals(4, player.flags & 4);
+        assertEquals(1, player.role);
+        LevelData enemy = GameState.world.types[2];
+        assertEquals(1, enemy.spriteId);
+        assertEquals(3, enemy.gotos[0].target);
+        assertEquals(3, enemy.gotos[0].gotoGroup);
+        assertEquals(4, enemy.gotos[1].target);
+        assertNull(enemy.gotos[2]);
+        assertNull(GameState.world.types[7]);
 
         assertEquals(2, GameState.screenStep);
         assertEquals(0, GameState.spriteSet.splashCount);
