@@ -78,7 +78,7 @@ class GameState {
   static byte fadeLevel = 0;
   static byte bossPhase = 0;
   static byte nextScreen = 0;
-  static byte cursor = 0;
+  static byte fireFrames = 0;
 
   // Screen-step machine
   static final byte SCREEN_TITLE = 0;
@@ -104,14 +104,14 @@ class GameState {
   static int menuY = 0;
   static int reserve = 0;
 
-  // Menu/dialog flags
-  static boolean quitting = false;
-  static boolean dialogOpen = false;
-  static boolean restarting = false;
-  static boolean levelLoaded = false;
-  static boolean levelReady = false;
-  static boolean pendingReset = false;
-  static boolean debugMode = false;
+  // Keys held down; leftRepeat and rightRepeat pulse on every third frame of a hold
+  static boolean upHeld = false;
+  static boolean downHeld = false;
+  static boolean leftHeld = false;
+  static boolean rightHeld = false;
+  static boolean fireHeld = false;
+  static boolean leftRepeat = false;
+  static boolean rightRepeat = false;
 
   // Subsystem references
   static TextScreen textScreen;

@@ -130,36 +130,36 @@ class MainCanvas extends FullCanvas implements Runnable {
                // Number keys mirror the direction actions so phones without a mapped game action
                // still drive the same flags.
                case 50: // KEY_NUM2
-                  Globals.quitting = true;
+                  Globals.upHeld = true;
                   break;
                case 52: // KEY_NUM4
-                  Globals.restarting = true;
+                  Globals.leftHeld = true;
                   break;
                case 54: // KEY_NUM6
-                  Globals.levelLoaded = true;
+                  Globals.rightHeld = true;
                   break;
                case 56: // KEY_NUM8
-                  Globals.dialogOpen = true;
+                  Globals.downHeld = true;
                   break;
                default:
                   break;
             }
             break;
          case Canvas.UP:
-            Globals.quitting = true;
+            Globals.upHeld = true;
             break;
          case Canvas.LEFT:
-            Globals.restarting = true;
+            Globals.leftHeld = true;
             break;
          case Canvas.RIGHT:
-            Globals.levelLoaded = true;
+            Globals.rightHeld = true;
             break;
          case Canvas.DOWN:
-            Globals.dialogOpen = true;
+            Globals.downHeld = true;
             break;
-         // While fire is held on the game screen, paint counts frames in Globals.cursor.
+         // While fire is held on the game screen, paint counts frames in Globals.fireFrames.
          case Canvas.FIRE:
-            Globals.levelReady = true;
+            Globals.fireHeld = true;
             if (Globals.screenStep == 1) {
                Globals.textScreen.firePressed();
             }
@@ -180,42 +180,42 @@ class MainCanvas extends FullCanvas implements Runnable {
                   leftKeyFree = true;
                   break;
                case 50: // KEY_NUM2
-                  Globals.quitting = false;
+                  Globals.upHeld = false;
                   break;
                case 52: // KEY_NUM4
-                  Globals.restarting = false;
+                  Globals.leftHeld = false;
                   break;
                case 54: // KEY_NUM6
-                  Globals.levelLoaded = false;
+                  Globals.rightHeld = false;
                   break;
                case 56: // KEY_NUM8
-                  Globals.dialogOpen = false;
+                  Globals.downHeld = false;
                   break;
                default:
                   break;
             }
             break;
          case Canvas.UP:
-            Globals.quitting = false;
+            Globals.upHeld = false;
             break;
          case Canvas.LEFT:
-            Globals.restarting = false;
+            Globals.leftHeld = false;
             break;
          case Canvas.RIGHT:
-            Globals.levelLoaded = false;
+            Globals.rightHeld = false;
             break;
          case Canvas.DOWN:
-            Globals.dialogOpen = false;
+            Globals.downHeld = false;
             break;
          case Canvas.FIRE:
-            Globals.levelReady = false;
+            Globals.fireHeld = false;
             // Pass on how many frames fire was held down.
             if (Globals.screenStep == 1) {
-               Globals.textScreen.fireReleased(Globals.cursor);
+               Globals.textScreen.fireReleased(Globals.fireFrames);
             }
             // Reset on every fire release, even outside the game screen, so the next hold counts
             // from zero.
-            Globals.cursor = 0;
+            Globals.fireFrames = 0;
             break;
          default:
             break;
@@ -260,28 +260,28 @@ class MainCanvas extends FullCanvas implements Runnable {
    protected void paint(Graphics g) {
       // Counts frames while fire is held; keyReleased passes the total to the text screen and
       // clears it.
-      if (Globals.screenStep == 1 && Globals.levelReady)
-         Globals.cursor++;
+      if (Globals.screenStep == 1 && Globals.fireHeld)
+         Globals.fireFrames++;
       // Held keys only fire on every third frame.
-      if (!Globals.restarting) {
-         Globals.pendingReset = false;
+      if (!Globals.leftHeld) {
+         Globals.leftRepeat = false;
          restartCounter = 0;
       } else {
-         // With the key held, pendingReset is true on the first frame and every third after, for
+         // With the key held, leftRepeat is true on the first frame and every third after, for
          // example frames 0, 3 and 6.
          if (restartCounter == 0)
-            Globals.pendingReset = true;
-         else Globals.pendingReset = false;
+            Globals.leftRepeat = true;
+         else Globals.leftRepeat = false;
          restartCounter++;
          if (restartCounter == 3) restartCounter = 0;
       }
-      if (!Globals.levelLoaded) {
-         Globals.debugMode = false;
+      if (!Globals.rightHeld) {
+         Globals.rightRepeat = false;
          debugCounter = 0;
       } else {
          if (debugCounter == 0)
-            Globals.debugMode = true;
-         else Globals.debugMode = false;
+            Globals.rightRepeat = true;
+         else Globals.rightRepeat = false;
          debugCounter++;
          if (debugCounter == 3) debugCounter = 0;
       }
@@ -483,7 +483,7 @@ class MainCanvas extends FullCanvas implements Runnable {
 
    public void handleCommand(SoftCommand command) {
       if (command == gameCommand) {
-         Globals.levelReady = true;
+         Globals.fireHeld = true;
       } else if (command == backCommand) {
          System.out.println("Back");
          // Back swaps phase between 3 and 2 for states 2 and 3, and leaves states 4 and 5
@@ -495,7 +495,7 @@ class MainCanvas extends FullCanvas implements Runnable {
                Globals.input.phase = 2;
             }
          }
-         Globals.levelReady = true;
+         Globals.fireHeld = true;
       } else if (command == nextCommand) {
          // Next and prev swap each other on the soft keys, pausing and resuming the game loop.
          removeSoftKey(nextCommand);

@@ -47,25 +47,25 @@ class Menu {
       state = 4;
     }
     if (!started) {
-      if (Globals.levelReady) {
-        Globals.levelReady = false;
+      if (Globals.fireHeld) {
+        Globals.fireHeld = false;
         started = true;
         state = 1;
       }
     } else if (state == 1) {
-      if (Globals.quitting) {
-        Globals.quitting = false;
+      if (Globals.upHeld) {
+        Globals.upHeld = false;
         selected = (selected + 3) % 4;
-      } else if (Globals.dialogOpen) {
-        Globals.dialogOpen = false;
+      } else if (Globals.downHeld) {
+        Globals.downHeld = false;
         selected = (selected + 1) % 4;
-      } else if (Globals.levelReady) {
-        Globals.levelReady = false;
+      } else if (Globals.fireHeld) {
+        Globals.fireHeld = false;
         choose();
       }
     } else if (state == 2 || state == 3) {
-      if (Globals.levelReady) {
-        Globals.levelReady = false;
+      if (Globals.fireHeld) {
+        Globals.fireHeld = false;
         if (phase != state) {
           state = phase;
         } else {
@@ -108,15 +108,15 @@ class Menu {
 
   // UP/DOWN step the letter under the cursor, LEFT/RIGHT move the cursor, FIRE stores the name.
   void enterName() {
-    if (Globals.quitting || Globals.dialogOpen) {
-      nameIndex = (nameIndex + (Globals.quitting ? 1 : 25)) % 26;
-      Globals.quitting = false;
-      Globals.dialogOpen = false;
+    if (Globals.upHeld || Globals.downHeld) {
+      nameIndex = (nameIndex + (Globals.upHeld ? 1 : 25)) % 26;
+      Globals.upHeld = false;
+      Globals.downHeld = false;
       nameBuffer.setCharAt(nameCursor, (char) ('A' + nameIndex));
-    } else if (Globals.pendingReset && nameCursor > 0) {
+    } else if (Globals.leftRepeat && nameCursor > 0) {
       nameCursor--;
       nameIndex = nameBuffer.charAt(nameCursor) - 'A';
-    } else if (Globals.debugMode && (nameCursor < nameBuffer.length() - 1 || nameBuffer.length() < maxNameLength)) {
+    } else if (Globals.rightRepeat && (nameCursor < nameBuffer.length() - 1 || nameBuffer.length() < maxNameLength)) {
       nameCursor++;
       if (nameCursor == nameBuffer.length()) {
         nameBuffer.append('A');
@@ -125,8 +125,8 @@ class Menu {
         nameBuffer.setCharAt(nameCursor, 'A');
       }
       nameIndex = nameBuffer.charAt(nameCursor) - 'A';
-    } else if (Globals.levelReady) {
-      Globals.levelReady = false;
+    } else if (Globals.fireHeld) {
+      Globals.fireHeld = false;
       String name = nameBuffer.toString();
       // Places never visited still hold '-' and are not part of the name.
       if (name.indexOf('-') > 0) {

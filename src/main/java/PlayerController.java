@@ -157,18 +157,18 @@ class PlayerController {
         dirX = 0;
         dirY = 0;
 
-        if(Globals.quitting) {
+        if(Globals.upHeld) {
             dirY = 1;
             Globals.vectorA[1] = -Globals.bonusLimit;
-        } else if(Globals.dialogOpen) {
+        } else if(Globals.downHeld) {
             dirY = 2;
             Globals.vectorA[1] = Globals.bonusLimit;
         }
         
-        if(Globals.restarting) {
+        if(Globals.leftHeld) {
             dirX = 1;
             Globals.vectorA[0] = -Globals.bonusLimit;
-        } else if(Globals.levelLoaded) {
+        } else if(Globals.rightHeld) {
             dirX = 2;
             Globals.vectorA[0] = Globals.bonusLimit;
         }

@@ -63,11 +63,11 @@ public class TextScreen {
       GameState.loader.loadFile("adder" + levelNumber + ".ame");
       return 25;
     } else if (stepCount > 5) {
-      // gameOver stays true each tick until levelReady is set elsewhere, holding the game idle
+      // gameOver stays true each tick until fireHeld is set elsewhere, holding the game idle
       // while waiting.
       GameState.gameOver = true;
-      if (GameState.levelReady) {
-        GameState.levelReady = false;
+      if (GameState.fireHeld) {
+        GameState.fireHeld = false;
         GameState.gameOver = false;
         System.gc();
         GameState.hud.globalScript.runOnTarget(GameState.renderer.animator, GameState.renderer.motion);
@@ -131,11 +131,11 @@ public class TextScreen {
     GameState.levelIndex = 0;
     GameState.levelDone = false;
     GameState.screenStep = 0;
-    GameState.levelLoaded = false;
-    GameState.restarting = false;
-    GameState.quitting = false;
-    GameState.dialogOpen = false;
-    GameState.levelReady = false;
+    GameState.rightHeld = false;
+    GameState.leftHeld = false;
+    GameState.upHeld = false;
+    GameState.downHeld = false;
+    GameState.fireHeld = false;
     if (GameState.input.titleImage == null) {
       try {
         GameState.input.titleImage = Image.createImage("/title/title.png");
