@@ -18,8 +18,8 @@ class Actor {
 	byte frame;
 	byte frameTick;
 	boolean frozen = false;
-	byte[] triggered = new byte[GameState.tileCols];
-	byte[] timers = new byte[GameState.tileCols];
+	byte[] triggered = new byte[GameState.gotoCount];
+	byte[] timers = new byte[GameState.gotoCount];
 	byte hitPoints;
 	byte attached;
 	byte parentRow;
@@ -407,7 +407,7 @@ class Actor {
 	 * gotoTimer; every other group fires on each call.
 	 */
 	public void triggerGotos(int group) {
-		for (int i = 0; i < GameState.tileCols; i++) {
+		for (int i = 0; i < GameState.gotoCount; i++) {
 			if (GameState.world.types[typeId].gotos[i] != null) {
 				temp = GameState.world.types[typeId].gotos[i].gotoGroup;
 				if ((temp == group) & (triggered[i] == 1)) {
@@ -678,7 +678,7 @@ class Actor {
 		GameState.cameraX++;
 		width = (short) GameState.world.cache.frames[GameState.world.types[typeIn].frameSet][0].width;
 		height = (short) GameState.world.cache.frames[GameState.world.types[typeIn].frameSet][0].height;
-		for (int i = 0; i < GameState.tileCols; i++) {
+		for (int i = 0; i < GameState.gotoCount; i++) {
 			if (GameState.world.types[typeId].gotos[i] != null) {
 				timers[i] = (byte) 0;
 				// Flag 32 leaves a goto disarmed at spawn; the rest start armed. Group 5 entries

@@ -22,8 +22,8 @@ class FadeTransition {
     
         Globals.sound = this;
         
-        columns = Globals.angleRange / 16;
-        rows = Globals.angleHalf / 16;
+        columns = Globals.viewWidth / 16;
+        rows = Globals.viewHeight / 16;
         
         try {
             fadeImage = Image.createImage("/title/fade.png");
@@ -31,8 +31,8 @@ class FadeTransition {
     }
     
     /**
-     * The fade starts when idx equals check and returns true once the band has passed angleHalf.
-     * From a start at -16 that takes about angleHalf/8 + 3 calls.
+     * The fade starts when idx equals check and returns true once the band has passed viewHeight.
+     * From a start at -16 that takes about viewHeight/8 + 3 calls.
      */
     public boolean fadeIn(Graphics g, int idx, int check) {
         
@@ -56,23 +56,23 @@ class FadeTransition {
         }
         
         g.setColor(fadeColor);
-        g.fillRect(0,0,Globals.angleRange,fadeY);
+        g.fillRect(0,0,Globals.viewWidth,fadeY);
         
         fadeY += 8;
         
-        if(fadeY > Globals.angleHalf) return true;
+        if(fadeY > Globals.viewHeight) return true;
         
         return false;
     }
     
     /**
-     * Runs the band back up from angleHalf until it is above 0. It does not run while a fadeIn is
+     * Runs the band back up from viewHeight until it is above 0. It does not run while a fadeIn is
      * marked as started.
      */
     public void fadeOut(Graphics g, int idx, int check) {
     
         if(idx == check) {
-            fadeY = Globals.angleHalf;
+            fadeY = Globals.viewHeight;
             fadeStarted = 0;
         }
         
@@ -86,7 +86,7 @@ class FadeTransition {
         }
         
         g.setColor(fadeColor);
-        g.fillRect(0,0,Globals.angleRange,fadeY);
+        g.fillRect(0,0,Globals.viewWidth,fadeY);
         
         fadeY -= 8;
     }

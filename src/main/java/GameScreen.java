@@ -17,7 +17,7 @@ public class GameScreen {
     SpriteCache cache;
     
     /**
-     * Scratch buffer holding one raw object record of hudHeight bytes.
+     * Scratch buffer holding one raw object record of recordSize bytes.
      */
     byte buffer[];
     /**
@@ -72,7 +72,7 @@ public class GameScreen {
         
         Globals.world = this;
         
-        buffer = new byte[Globals.hudHeight];
+        buffer = new byte[Globals.recordSize];
         
         // Only sprites[0][0] exists, so any code touching group 0 must stay on slot 0 or it will
         // hit null.
@@ -94,8 +94,8 @@ public class GameScreen {
      */
     public void loadObjects() {
         
-        k = Globals.tileCols;
-        l = Globals.tileRows;
+        k = Globals.gotoCount;
+        l = Globals.stateCount;
         
         try {
             
@@ -106,12 +106,12 @@ public class GameScreen {
                 types[i] = new LevelData();
                 
                 // Each read fills a whole record, however few bytes the stream hands over at a time.
-                stream.readFully(buffer, 0, Globals.hudHeight);
+                stream.readFully(buffer, 0, Globals.recordSize);
             
                 types[i].spriteId = buffer[0];
                 types[i].frameSet = buffer[1];
                 
-                // Record layout with l = tileRows and k = tileCols: 2 header bytes, then four
+                // Record layout with l = stateCount and k = gotoCount: 2 header bytes, then four
                 // arrays of l bytes each, then k gotos of 9 bytes, then the fixed fields. For
                 // example, with l=4 and k=2 the gotos start at 18 and shape is at 36.
                 for(j = 0; j < l; j++) {
@@ -163,9 +163,9 @@ public class GameScreen {
                 types[i].levelMask = buffer[23 + l * 4 + k * 9];
                 types[i].laterLevelMask = buffer[24 + l * 4 + k * 9];
                 
-                // stateOffsets then stateSteps, l bytes each, end the record at base + 23 + 2l. hudHeight must
-                // be at least that large.
-                for(j = 0; j < Globals.tileRows; j++) {
+                // stateOffsets then stateSteps, l bytes each, end the record at base + 23 + 2l.
+                // recordSize must be at least that large.
+                for(j = 0; j < Globals.stateCount; j++) {
                 
                     types[i].stateOffsets[j] = buffer[25 + l * 4 + k * 9 + j];
                     types[i].stateSteps[j] = buffer[25 + l * 4 + k * 9 + l + j];
@@ -181,7 +181,7 @@ public class GameScreen {
                 } else {
                 
                     // Gotos whose gotoGroup is 0 are dropped, so gotos may contain nulls after loading.
-                    for(m = 0; m < Globals.tileCols; m++) {
+                    for(m = 0; m < Globals.gotoCount; m++) {
             
                         if(types[i].gotos[m].gotoGroup == 0) {
                             types[i].gotos[m] = null;

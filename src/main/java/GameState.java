@@ -16,14 +16,14 @@ class GameState {
   static final byte STATE_IDLE = 0;
   static final byte NO_VALUE = -1;
 
-  static int angleRange = 128;
-  static int angleHalf = 128;
-  static int tick = 0;
-  static int counter = 0;
+  static int viewWidth = 128;
+  static int viewHeight = 128;
+  static int screenWidth = 0;
+  static int screenHeight = 0;
 
-  // Grid + world dimensions; tileCols and tileRows are read from game.ame.
-  static byte tileCols = 5; // grid columns
-  static byte tileRows = 5; // grid rows
+  // Sizes of an object type; gotoCount and stateCount are read from game.ame.
+  static byte gotoCount = 5; // spawn gotos per type
+  static byte stateCount = 5; // animation states per type
   /**
    * Array sizes in SpriteCache and LevelData are taken from these values when those objects are
    * created, so changes after construction do not resize them.
@@ -32,7 +32,7 @@ class GameState {
   static byte maxGroups = 40; // sprite-group slots
   static byte maxCount = 40;
   static byte tileUnit = 9;
-  static int hudHeight = tileCols * 9 + tileRows * 6 + 25;
+  static int recordSize = gotoCount * 9 + stateCount * 6 + 25;
   static byte frameStep = 10;
 
   static byte mode = 0;

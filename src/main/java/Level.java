@@ -32,8 +32,8 @@ class Level {
 
     public Level() {
         Globals.renderer = this;
-        cols = Globals.angleRange;
-        rows = Globals.angleHalf;
+        cols = Globals.viewWidth;
+        rows = Globals.viewHeight;
     }
 
     public void loadMap(String name) {

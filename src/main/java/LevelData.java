@@ -3,16 +3,16 @@ class LevelData {
   byte spriteId;
   byte frameSet;
   /**
-   * Per-row arrays take their length from tileRows at construction, so LevelData must be created
+   * Per-state arrays take their length from stateCount at construction, so LevelData must be created
    * after game.ame is read for sizes to match.
    */
-  byte[] stateKinds = new byte[GameState.tileRows];
-  byte[] stateMins = new byte[GameState.tileRows];
-  byte[] stateMaxs = new byte[GameState.tileRows];
-  byte[] stateDelays = new byte[GameState.tileRows];
-  byte[] stateOffsets = new byte[GameState.tileRows];
-  byte[] stateSteps = new byte[GameState.tileRows];
-  Cell[] gotos = new Cell[GameState.tileCols];
+  byte[] stateKinds = new byte[GameState.stateCount];
+  byte[] stateMins = new byte[GameState.stateCount];
+  byte[] stateMaxs = new byte[GameState.stateCount];
+  byte[] stateDelays = new byte[GameState.stateCount];
+  byte[] stateOffsets = new byte[GameState.stateCount];
+  byte[] stateSteps = new byte[GameState.stateCount];
+  Cell[] gotos = new Cell[GameState.gotoCount];
   byte shape, attachable, role, flags;
   byte[] boxEnabled = new byte[3];
   byte[][] boxOffsets = new byte[3][2];
@@ -24,7 +24,7 @@ class LevelData {
 
   public LevelData() {
     // Every cell is filled here, so gotos holds no null entries.
-    for (int i = 0; i < GameState.tileCols; i += 1) {
+    for (int i = 0; i < GameState.gotoCount; i += 1) {
       gotos[i] = new Cell();
     }
   }

@@ -55,7 +55,7 @@ class MainCanvas extends FullCanvas implements Runnable {
 
    /**
     * Sets itself current on the display before reading the size, and stores the unscaled screen
-    * size in Globals.tick and Globals.counter for full-screen clears.
+    * size in Globals.screenWidth and Globals.screenHeight for full-screen clears.
     */
    public MainCanvas(Display display) {
       Globals.spriteSet = this;
@@ -63,18 +63,18 @@ class MainCanvas extends FullCanvas implements Runnable {
       display.setCurrent(this);
       width = getWidth();
       height = getHeight();
-      Globals.tick = width;
-      Globals.counter = height;
+      Globals.screenWidth = width;
+      Globals.screenHeight = height;
       // Larger screens get a centered, fixed-size drawing area.
-      if (width > Globals.angleRange) {
-         leftPadding = (width - Globals.angleRange) / 2;
+      if (width > Globals.viewWidth) {
+         leftPadding = (width - Globals.viewWidth) / 2;
          letterboxed = true;
-         width = Globals.angleRange;
+         width = Globals.viewWidth;
       }
-      if (height > Globals.angleHalf) {
-         topPadding = (height - Globals.angleHalf) / 2;
+      if (height > Globals.viewHeight) {
+         topPadding = (height - Globals.viewHeight) / 2;
          letterboxed = true;
-         height = Globals.angleHalf;
+         height = Globals.viewHeight;
       }
       // The field named smallFont gets the medium size and largeFont the small size; the derived
       // metrics below follow these fonts, not the names.
@@ -304,11 +304,11 @@ class MainCanvas extends FullCanvas implements Runnable {
             g.setColor(0x00000000);
             g.fillRect(0, 0, totalWidth, totalHeight);
             g.translate(leftPadding, topPadding);
-            g.setClip(0, 0, Globals.angleRange, Globals.angleHalf);
+            g.setClip(0, 0, Globals.viewWidth, Globals.viewHeight);
             clipX = 0;
             clipY = 0;
-            totalWidth = Globals.angleRange;
-            totalHeight = Globals.angleHalf;
+            totalWidth = Globals.viewWidth;
+            totalHeight = Globals.viewHeight;
          } else {
             clipX = g.getClipX();
             clipY = g.getClipY();
@@ -326,12 +326,12 @@ class MainCanvas extends FullCanvas implements Runnable {
          // keep them between paints; the splash is drawn untranslated.
          if (letterboxed && Globals.screenStep != 2) {
             g.translate(leftPadding, topPadding);
-            g.setClip(0, 0, Globals.angleRange, Globals.angleHalf);
+            g.setClip(0, 0, Globals.viewWidth, Globals.viewHeight);
          }
          if (Globals.levelDone) {
             // Progress bar between levels:
-            int barWidth = Globals.angleRange;
-            int barY = Globals.angleHalf - 34;
+            int barWidth = Globals.viewWidth;
+            int barY = Globals.viewHeight - 34;
             g.setColor(Globals.colorLight);
             g.fillRect(0, 0, barWidth, barY + 34);
             g.setColor(Globals.colorDark);
@@ -377,13 +377,13 @@ class MainCanvas extends FullCanvas implements Runnable {
                      splashList[0] = null;
                      splashList[1] = null;
                      g.setColor(0x00000000);
-                     g.fillRect(0, 0, Globals.tick, Globals.counter);
+                     g.fillRect(0, 0, Globals.screenWidth, Globals.screenHeight);
                   } else if (splashList[splashCount] == null) {
                      Globals.screenStep = 0;
                      splashList[0] = null;
                      splashList[1] = null;
                      g.setColor(0x00000000);
-                     g.fillRect(0, 0, Globals.tick, Globals.counter);
+                     g.fillRect(0, 0, Globals.screenWidth, Globals.screenHeight);
                   }
                }
             } else if (Globals.screenStep == 1) { //Sprite Rendering:

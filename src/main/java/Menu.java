@@ -142,10 +142,10 @@ class Menu {
 
   public void draw(Graphics g) {
     g.setColor(Globals.colorShadow);
-    g.fillRect(0, 0, Globals.angleRange, Globals.angleHalf);
+    g.fillRect(0, 0, Globals.viewWidth, Globals.viewHeight);
     if (!started) {
       if (titleImage != null) {
-        g.drawImage(titleImage, Globals.angleRange / 2, Globals.angleHalf / 2, Graphics.HCENTER | Graphics.VCENTER);
+        g.drawImage(titleImage, Globals.viewWidth / 2, Globals.viewHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
       }
       return;
     }
@@ -166,12 +166,12 @@ class Menu {
         g.drawString((i + 1) + " " + scoreTable.names[i], 4, 16 + i * (Globals.menuY + 4), Graphics.TOP | Graphics.LEFT);
         // Page 2: the score; page 3: the level reached and the difficulty.
         String text = state == 2 ? scoreTexts[i] : "L" + scoreTable.difficulties[i] + " " + labels[5 + scoreTable.levels[i]];
-        g.drawString(text, Globals.angleRange - 4, 16 + i * (Globals.menuY + 4), Graphics.TOP | Graphics.RIGHT);
+        g.drawString(text, Globals.viewWidth - 4, 16 + i * (Globals.menuY + 4), Graphics.TOP | Graphics.RIGHT);
       }
     } else if (state == 4) {
       g.setColor(Globals.colorWhite);
       g.setFont(Globals.smallFont);
-      int x = (Globals.angleRange - Globals.smallFont.stringWidth(nameBuffer.toString())) / 2;
+      int x = (Globals.viewWidth - Globals.smallFont.stringWidth(nameBuffer.toString())) / 2;
       g.drawString(nameBuffer.toString(), x, 48, Graphics.TOP | Graphics.LEFT);
       x += Globals.smallFont.substringWidth(nameBuffer.toString(), 0, nameCursor);
       g.setColor(Globals.colorYellow);

@@ -28,10 +28,10 @@ class PlayerController {
         speed = 96;
         frameTick = 0;
         
-        // The clamp half-range in position units. For example, angleRange 176 gives (88 - 8) * 16
+        // The clamp half-range in position units. For example, viewWidth 176 gives (88 - 8) * 16
         // = 1280.
-        centerX = ((Globals.angleRange / 2) - 8) * 16;
-        centerY = ((Globals.angleHalf / 2) - 8) * 16;
+        centerX = ((Globals.viewWidth / 2) - 8) * 16;
+        centerY = ((Globals.viewHeight / 2) - 8) * 16;
         moving = false;
     
         dirX = 0;
@@ -42,9 +42,9 @@ class PlayerController {
         // The spawn point sits just off screen on the side the player enters from.
         if(Globals.soundMode == 0) {
             position[0] = 0;
-            position[1] = (Globals.angleHalf / 2) + 48;
+            position[1] = (Globals.viewHeight / 2) + 48;
         } else if(Globals.soundMode == 1) {
-            position[0] = -((Globals.angleRange / 2) + 48);
+            position[0] = -((Globals.viewWidth / 2) + 48);
             position[1] = 0;
         }
             

@@ -21,7 +21,7 @@ public class ampe extends MIDlet {
     // as negative.
     byte[] header = new byte[1];
     // Sequentially read 17 single-byte fields out of game.ame into GameState,
-    // then recompute 'hudHeight' from the grid sizes.
+    // then recompute 'recordSize' from the type sizes.
     try {
       InputStream stream = getClass().getResourceAsStream("/sets/game.ame");
       stream.read(header, 0, 1);
@@ -59,12 +59,12 @@ public class ampe extends MIDlet {
       stream.read(header, 0, 1);
       GameState.lives = header[0];
       stream.read(header, 0, 1);
-      GameState.tileRows = header[0];
+      GameState.stateCount = header[0];
       stream.read(header, 0, 1);
-      GameState.tileCols = header[0];
+      GameState.gotoCount = header[0];
       stream.close();
       // Example with 5 columns and 5 rows: 5*9 + 5*6 + 25 = 100.
-      GameState.hudHeight = GameState.tileCols * 9 + GameState.tileRows * 6 + 25;
+      GameState.recordSize = GameState.gotoCount * 9 + GameState.stateCount * 6 + 25;
     } catch (Exception e) {
     }
     // paused is false only on first entry, so the canvas and thread are created once; later calls

@@ -50,7 +50,7 @@ public class GameTest {
 
     @Test
     public void b_playerSlidesInThenMovesAndShowsEachDirection() {
-        int start = -(GameState.angleRange / 2 + 48) * 16;
+        int start = -(GameState.viewWidth / 2 + 48) * 16;
         Phone.waitFor(() -> GameState.lastEvent == 0, 5000);
         assertEquals(start + 1260, Phone.player().position[0]);
         Phone.whilePaused(GameTest::clearScene);

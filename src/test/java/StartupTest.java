@@ -14,9 +14,9 @@ public class StartupTest {
         assertEquals(1, GameState.soundMode);
         assertEquals(0, GameState.sfxOn);
         assertArrayEquals(new int[] {1, 2, 3, 4}, new int[] {GameState.musicOn, GameState.startLives, GameState.difficulty, GameState.speed});
-        assertEquals(5, GameState.tileRows);
-        assertEquals(5, GameState.tileCols);
-        assertEquals(100, GameState.hudHeight);
+        assertEquals(5, GameState.stateCount);
+        assertEquals(5, GameState.gotoCount);
+        assertEquals(100, GameState.recordSize);
 
         LevelData player = GameState.world.types[0];
         assertEquals(0, player.spriteId);
