@@ -34,7 +34,7 @@ write("/sets/game.ame", signed([
     20,     # fps
     0,      # stage
     1,      # level: Motion keeps the camera on the map
-    1,      # soundMode: the player slides in from the left
+    1,      # playerMode: the player slides in from the left
     1, 2, 3, 4,   # player states for LEFT, RIGHT, UP, DOWN (idle is 0)
     32,     # player step, 1/16 px
     -40, 40, -40, 40,  # camera push bounds in pixels: top, bottom, left, right

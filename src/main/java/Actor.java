@@ -413,13 +413,13 @@ class Actor {
 				if ((temp == group) & (triggered[i] == 1)) {
 					threshold = GameState.world.types[typeId].gotos[i].gotoTimer;
 					flagBits = GameState.world.types[typeId].gotos[i].gotoFlags & 2;
-					// With goto flag 2 the wait is halved when pauseCounter is 1 and doubled when
+					// With goto flag 2 the wait is halved when difficulty is 1 and doubled when
 					// it is 2; a timer of 10 becomes 5 or 20.
 					if (flagBits == 2) {
-						if (GameState.pauseCounter == 1) {
+						if (GameState.difficulty == 1) {
 							threshold = GameState.world.types[typeId].gotos[i].gotoTimer / 2;
 						}else{
-							if (GameState.pauseCounter == 2) {
+							if (GameState.difficulty == 2) {
 								threshold = GameState.world.types[typeId].gotos[i].gotoTimer * 2;
 							}
 						}

@@ -37,8 +37,8 @@ class GameState {
 
   static byte mode = 0;
   static int level = 0;
-  static int[] keys = {0, 0, 0, 0};
-  static int lives = 0;
+  static int[] cameraBounds = {0, 0, 0, 0};
+  static int cameraStep = 0;
   static byte stage = 0;
   static byte totalLevels = 0;
 
@@ -51,7 +51,7 @@ class GameState {
 
   static byte dirty = 0;
   static byte nextState = STATE_IDLE;
-  static byte pauseCounter = 0;
+  static byte difficulty = 0;
   static boolean soundOn = false;
 
   static int bonus = 0;
@@ -64,16 +64,16 @@ class GameState {
   static byte offset = 0;
 
   // Config, mostly read from game.ame.
-  static byte bonusLimit = 48;
-  static byte sfxOn = 0;
-  static byte musicOn = 1;
-  static byte startLives = 2;
-  static byte difficulty = 1;
-  static byte speed = 2;
-  static byte soundMode = 0;
+  static byte playerStep = 48;
+  static byte idleState = 0;
+  static byte leftState = 1;
+  static byte rightState = 2;
+  static byte upState = 1;
+  static byte downState = 2;
+  static byte playerMode = 0;
   static byte lastEvent = 0;
   static int scoreUnit = 0;
-  static byte maxHealth = 3;
+  static byte lives = 3;
   static byte selectedItem = 0;
   static byte fadeLevel = 0;
   static byte bossPhase = 0;

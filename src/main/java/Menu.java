@@ -30,7 +30,7 @@ class Menu {
   int nameCursor = 0;
   Image titleImage;
 
-  byte startHealth = Globals.maxHealth;
+  byte startLives = Globals.lives;
   String[] scoreTexts = new String[5];
 
   public Menu() {
@@ -80,7 +80,7 @@ class Menu {
 
   void choose() {
     if (selected == 0) {
-      Globals.maxHealth = startHealth;
+      Globals.lives = startLives;
       Globals.scoreUnit = 0;
       Globals.scoreBase = 0;
       Globals.levelIndex = 0;
@@ -92,7 +92,7 @@ class Menu {
       Globals.spriteSet.addSoftKey(Globals.spriteSet.nextCommand);
       Globals.levelDone = true;
     } else if (selected == 1) {
-      Globals.pauseCounter = (byte) ((Globals.pauseCounter + 1) % 3);
+      Globals.difficulty = (byte) ((Globals.difficulty + 1) % 3);
     } else if (selected == 2) {
       showTable();
     } else {
@@ -154,7 +154,7 @@ class Menu {
       for (int i = 0; i < 4; i++) {
         String text = labels[i == 3 ? 4 : i];
         if (i == 1) {
-          text = text + ": " + labels[5 + Globals.pauseCounter];
+          text = text + ": " + labels[5 + Globals.difficulty];
         }
         g.setColor(i == selected ? Globals.colorYellow : Globals.colorWhite);
         g.drawString(text, 8, 24 + i * (Globals.menuY + 6), Graphics.TOP | Graphics.LEFT);

@@ -35,36 +35,36 @@ class Motion {
    }
 
    /**
-    * keys holds the limits in tile units, compared against grid[0][0] positions shifted right by
+    * cameraBounds holds the limits in pixels, compared with the player's position shifted right by
     * 4; indices 0 and 1 bound y, 2 and 3 bound x.
     */
    public void constrainToMap() {
       // A limit of -99 means no limit on that side.
-      if (((Globals.world.sprites[0][0].position[0] >> 4) < Globals.keys[2])
-              && (Globals.keys[2] != -99)) {
-         // The view is moved by Globals.lives and the grid origin shifted back only while the
+      if (((Globals.world.sprites[0][0].position[0] >> 4) < Globals.cameraBounds[2])
+              && (Globals.cameraBounds[2] != -99)) {
+         // The view is moved by Globals.cameraStep and the grid origin shifted back only while the
          // position stays within the renderer bounds.
-         this.position[0] -= Globals.lives;
+         this.position[0] -= Globals.cameraStep;
          if (this.position[0] > 0)
-            Globals.world.sprites[0][0].position[0] += Globals.lives;
+            Globals.world.sprites[0][0].position[0] += Globals.cameraStep;
       }
-      if (((Globals.world.sprites[0][0].position[0] >> 4) > Globals.keys[3]) &&
-              (Globals.keys[3] != -99)) {
-         this.position[0] += Globals.lives;
+      if (((Globals.world.sprites[0][0].position[0] >> 4) > Globals.cameraBounds[3]) &&
+              (Globals.cameraBounds[3] != -99)) {
+         this.position[0] += Globals.cameraStep;
          if (this.position[0] < Globals.renderer.width)
-            Globals.world.sprites[0][0].position[0] -= Globals.lives;
+            Globals.world.sprites[0][0].position[0] -= Globals.cameraStep;
       }
-      if (((Globals.world.sprites[0][0].position[1] >> 4) < Globals.keys[0]) &&
-              (Globals.keys[0] != -99)) {
-         this.position[1] -= Globals.lives;
+      if (((Globals.world.sprites[0][0].position[1] >> 4) < Globals.cameraBounds[0]) &&
+              (Globals.cameraBounds[0] != -99)) {
+         this.position[1] -= Globals.cameraStep;
          if (this.position[1] > 0)
-            Globals.world.sprites[0][0].position[1] += Globals.lives;
+            Globals.world.sprites[0][0].position[1] += Globals.cameraStep;
       }
-      if (((Globals.world.sprites[0][0].position[1] >> 4) > Globals.keys[1]) &&
-              (Globals.keys[1] != -99)) {
-         this.position[1] += Globals.lives;
+      if (((Globals.world.sprites[0][0].position[1] >> 4) > Globals.cameraBounds[1]) &&
+              (Globals.cameraBounds[1] != -99)) {
+         this.position[1] += Globals.cameraStep;
          if (this.position[1] < Globals.renderer.height)
-            Globals.world.sprites[0][0].position[1] -= Globals.lives;
+            Globals.world.sprites[0][0].position[1] -= Globals.cameraStep;
       }
       // Clamp to the map:
       if (position[0] < 0) {

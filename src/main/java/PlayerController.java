@@ -40,10 +40,10 @@ class PlayerController {
         Globals.menuScreen = this;
         
         // The spawn point sits just off screen on the side the player enters from.
-        if(Globals.soundMode == 0) {
+        if(Globals.playerMode == 0) {
             position[0] = 0;
             position[1] = (Globals.viewHeight / 2) + 48;
-        } else if(Globals.soundMode == 1) {
+        } else if(Globals.playerMode == 1) {
             position[0] = -((Globals.viewWidth / 2) + 48);
             position[1] = 0;
         }
@@ -56,17 +56,17 @@ class PlayerController {
     }
     
     /**
-     * When maxHealth reaches 0, the game resets and nothing is respawned. Otherwise the player
+     * When lives reaches 0, the game resets and nothing is respawned. Otherwise the player
      * respawns and the entry slide restarts.
      */
     public void resetOrLoseLife(boolean lose) {
         
         if(lose == true) {
         
-            Globals.maxHealth--;
+            Globals.lives--;
         }
         
-        if(Globals.maxHealth <= 0) {
+        if(Globals.lives <= 0) {
             
             Globals.textScreen.resetGame();
             
@@ -97,7 +97,7 @@ class PlayerController {
     
         if(Globals.lastEvent == 0) return;
     
-        if(Globals.soundMode == 1) {
+        if(Globals.playerMode == 1) {
         
             // Phases 0..19 slide the player in. Phases 20..59 turn on timeBase and lastX, which
             // enables input and spawning. At phase 60 the slide ends and lastY is set.
@@ -159,18 +159,18 @@ class PlayerController {
 
         if(Globals.upHeld) {
             dirY = 1;
-            Globals.vectorA[1] = -Globals.bonusLimit;
+            Globals.vectorA[1] = -Globals.playerStep;
         } else if(Globals.downHeld) {
             dirY = 2;
-            Globals.vectorA[1] = Globals.bonusLimit;
+            Globals.vectorA[1] = Globals.playerStep;
         }
         
         if(Globals.leftHeld) {
             dirX = 1;
-            Globals.vectorA[0] = -Globals.bonusLimit;
+            Globals.vectorA[0] = -Globals.playerStep;
         } else if(Globals.rightHeld) {
             dirX = 2;
-            Globals.vectorA[0] = Globals.bonusLimit;
+            Globals.vectorA[0] = Globals.playerStep;
         }
         
         // Clamps the player to plus or minus centerX and centerY.
@@ -192,40 +192,40 @@ class PlayerController {
         
         handled = false;
         
-        if(Globals.soundMode == 1) {
+        if(Globals.playerMode == 1) {
         
             if(dirX == 1) {
                 
-                if(Globals.world.sprites[0][0].stateIndex == Globals.sfxOn) {
-                    Globals.world.sprites[0][0].setState(Globals.musicOn);
+                if(Globals.world.sprites[0][0].stateIndex == Globals.idleState) {
+                    Globals.world.sprites[0][0].setState(Globals.leftState);
                 }
                 
             } else if(dirX == 2) {
                 
-                if(Globals.world.sprites[0][0].stateIndex == Globals.sfxOn) {
-                    Globals.world.sprites[0][0].setState(Globals.startLives);
+                if(Globals.world.sprites[0][0].stateIndex == Globals.idleState) {
+                    Globals.world.sprites[0][0].setState(Globals.rightState);
                 }
                 
             } else if(dirY == 1) {
             
-                if(Globals.world.sprites[0][0].stateIndex == Globals.sfxOn) {
-                    Globals.world.sprites[0][0].setState(Globals.difficulty);
+                if(Globals.world.sprites[0][0].stateIndex == Globals.idleState) {
+                    Globals.world.sprites[0][0].setState(Globals.upState);
                 }
                 
             } else if(dirY == 2) {
             
-                if(Globals.world.sprites[0][0].stateIndex == Globals.sfxOn) {
-                    Globals.world.sprites[0][0].setState(Globals.speed);
+                if(Globals.world.sprites[0][0].stateIndex == Globals.idleState) {
+                    Globals.world.sprites[0][0].setState(Globals.downState);
                 }
             }
             
-            // With no direction held, the player returns to the idle state sfxOn. A direction
+            // With no direction held, the player returns to idleState. A direction
             // changes state only from that idle state.
             if(dirX == 0 && dirY == 0) {
             
-                if(Globals.world.sprites[0][0].stateIndex != Globals.sfxOn) {
+                if(Globals.world.sprites[0][0].stateIndex != Globals.idleState) {
                     
-                    Globals.world.sprites[0][0].setState(Globals.sfxOn);
+                    Globals.world.sprites[0][0].setState(Globals.idleState);
                 }
             }
         }

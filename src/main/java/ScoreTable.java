@@ -215,7 +215,7 @@ class ScoreTable {
         names[insertIndex] = name;
         scores[insertIndex] = newScore;
         difficulties[insertIndex] = newLevel;
-        levels[insertIndex] = Globals.pauseCounter;
+        levels[insertIndex] = Globals.difficulty;
     }
     
     public void uploadScore() {

@@ -111,13 +111,13 @@ public class GameTest {
             }
         });
         Phone.hold(Phone.RIGHT, 600);
-        int lives = GameState.maxHealth;
+        int lives = GameState.lives;
         Phone.whilePaused(() -> {
             Phone.player().tileAtPosition();
             assertEquals(cell[0], Actor.tileX / 16);
             GameState.renderer.tileMap[cell[1]][cell[0]] = 2;
         });
-        Phone.waitFor(() -> GameState.maxHealth == lives - 1, 2000);
+        Phone.waitFor(() -> GameState.lives == lives - 1, 2000);
         Phone.whilePaused(() -> GameState.renderer.tileMap[cell[1]][cell[0]] = 0);
     }
 
@@ -154,12 +154,12 @@ public class GameTest {
         });
         Phone.waitFor(() -> Phone.player().hitPoints == hitPoints - 1, 1000);
 
-        int lives = GameState.maxHealth;
+        int lives = GameState.lives;
         Phone.whilePaused(() -> {
             Phone.player().hitPoints = 1;
             GameState.world.spawnUnit(2, 3, 0, Phone.player().position[0] >> 4, Phone.player().position[1] >> 4, 0);
         });
-        Phone.waitFor(() -> GameState.maxHealth == lives - 1, 1000);
+        Phone.waitFor(() -> GameState.lives == lives - 1, 1000);
         assertEquals(0, GameState.lastY);
         assertEquals(1, Phone.player().active);
         assertEquals(hitPoints, Phone.player().hitPoints);
@@ -167,7 +167,7 @@ public class GameTest {
         Phone.waitFor(() -> GameState.lastY == 1, 5000);
         Phone.whilePaused(() -> {
             clearScene();
-            GameState.maxHealth = 1;
+            GameState.lives = 1;
             Phone.player().hitPoints = 1;
             GameState.world.spawnUnit(4, 0, 0, Phone.player().position[0] >> 4, Phone.player().position[1] >> 4, 0);
         });

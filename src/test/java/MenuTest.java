@@ -35,11 +35,11 @@ public class MenuTest {
     @Test
     public void b_difficultyCyclesNormalHardEasy() {
         Phone.choose(1);
-        assertEquals(1, GameState.pauseCounter);
+        assertEquals(1, GameState.difficulty);
         Phone.press(Phone.FIRE);
-        assertEquals(2, GameState.pauseCounter);
+        assertEquals(2, GameState.difficulty);
         Phone.press(Phone.FIRE);
-        assertEquals(0, GameState.pauseCounter);
+        assertEquals(0, GameState.difficulty);
         assertEquals(1, GameState.input.state);
     }
 
@@ -84,11 +84,11 @@ public class MenuTest {
 
     @Test
     public void e_newGameLoadsLevelZeroAndTheMenuSoftKeyReturns() {
-        GameState.maxHealth = 1;
+        GameState.lives = 1;
         GameState.scoreUnit = 9;
         Phone.choose(0);
         assertTrue(GameState.levelDone);
-        assertEquals(3, GameState.maxHealth);
+        assertEquals(3, GameState.lives);
         assertEquals(0, GameState.scoreUnit);
         assertSame(GameState.spriteSet.startCommand, GameState.spriteSet.leftKey);
         assertSame(GameState.spriteSet.nextCommand, GameState.spriteSet.rightKey);

@@ -11,9 +11,9 @@ public class StartupTest {
         assertEquals(20, GameState.fps);
         assertEquals(50, GameState.frameDelay);
         assertEquals(1, GameState.level);
-        assertEquals(1, GameState.soundMode);
-        assertEquals(0, GameState.sfxOn);
-        assertArrayEquals(new int[] {1, 2, 3, 4}, new int[] {GameState.musicOn, GameState.startLives, GameState.difficulty, GameState.speed});
+        assertEquals(1, GameState.playerMode);
+        assertEquals(0, GameState.idleState);
+        assertArrayEquals(new int[] {1, 2, 3, 4}, new int[] {GameState.leftState, GameState.rightState, GameState.upState, GameState.downState});
         assertEquals(5, GameState.stateCount);
         assertEquals(5, GameState.gotoCount);
         assertEquals(100, GameState.recordSize);
