@@ -180,7 +180,7 @@ public class GameScreen {
                     
                 } else {
                 
-                    // Gotos whose gotoGroup is 0 are dropped, so gotos may contain nulls after loading.
+                    // Gotos with gotoGroup 0 are dropped, so gotos may hold nulls after loading.
                     for(m = 0; m < Globals.gotoCount; m++) {
             
                         if(types[i].gotos[m].gotoGroup == 0) {

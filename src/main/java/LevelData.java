@@ -23,7 +23,7 @@ class LevelData {
   byte laterLevelMask;
 
   public LevelData() {
-    // Every cell is filled here, so gotos holds no null entries.
+    // Every goto is filled here, so gotos holds no null entries.
     for (int i = 0; i < GameState.gotoCount; i += 1) {
       gotos[i] = new Cell();
     }

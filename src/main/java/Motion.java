@@ -42,7 +42,7 @@ class Motion {
       // A limit of -99 means no limit on that side.
       if (((Globals.world.sprites[0][0].position[0] >> 4) < Globals.cameraBounds[2])
               && (Globals.cameraBounds[2] != -99)) {
-         // The view is moved by Globals.cameraStep and the grid origin shifted back only while the
+         // The view is moved by Globals.cameraStep and the player shifted back only while the
          // position stays within the renderer bounds.
          this.position[0] -= Globals.cameraStep;
          if (this.position[0] > 0)
